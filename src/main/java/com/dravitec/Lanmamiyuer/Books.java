@@ -261,6 +261,7 @@ public class Books extends Activity{
 					InputSource result = new InputSource(sr);
 					// 获取一个SAXParserFactory的实例
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					try {
 						// 创建解析器
 						SAXParser saxParser = factory.newSAXParser();

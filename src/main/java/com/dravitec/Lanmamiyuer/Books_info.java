@@ -173,7 +173,7 @@ public class Books_info extends Activity {
                 .getColumnIndex("Description")));
 
         // 联网获取书籍章节列表
-        new GetBookSectionList(Book_ID).execute(null);
+        new GetBookSectionList(Book_ID).execute((String[]) null);
         // The cursor opened above is not needed past this point; only the database is closed here.
         dicData.close();
 
@@ -266,6 +266,7 @@ public class Books_info extends Activity {
                     InputSource is = new InputSource(sr);
                     // Get the parser factory
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
 
                     SAXParser saxParser;
 
@@ -440,6 +441,7 @@ public class Books_info extends Activity {
             if (NetTest.isNetWorkAvailable(mActivity)) {
                 // Get the parser factory
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
 
                 SAXParser saxParser;
 

@@ -109,7 +109,7 @@ public class Books_reader extends Activity {
         GetSection GetSection = new GetSection(Chapter_ID, "GetSection");
         // Runs even though local content is already shown, to refresh the same section from the
         // server.
-        GetSection.execute(null);
+        GetSection.execute((String[]) null);
 
         pre_chapter.setOnClickListener(new View.OnClickListener() {
 
@@ -118,7 +118,7 @@ public class Books_reader extends Activity {
                 // 联网获取书籍上一章节内容
                 GetSection GetSection = new GetSection(Chapter_ID,
                         "GetPreviousSection");
-                GetSection.execute(null);
+                GetSection.execute((String[]) null);
 
             }
 
@@ -131,7 +131,7 @@ public class Books_reader extends Activity {
                 // 联网获取书籍下一章节内容
                 GetSection GetSection = new GetSection(Chapter_ID,
                         "GetNextSection");
-                GetSection.execute(null);
+                GetSection.execute((String[]) null);
             }
 
         });
@@ -249,6 +249,7 @@ public class Books_reader extends Activity {
                 // Get the parser factory
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
 
 
                 SAXParser saxParser;

@@ -462,6 +462,7 @@ public class KnowledgeInfo extends Activity {
 					StringReader sr = new StringReader(XML);
 					InputSource is = new InputSource(sr);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser saxParser;
 					Knowledeg_info_XML handler = null;
 					try {

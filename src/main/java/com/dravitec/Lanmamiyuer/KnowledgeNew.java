@@ -545,6 +545,7 @@ public class KnowledgeNew extends Activity {
 					try {
 						SAXParserFactory factory = SAXParserFactory
 								.newInstance();
+						factory.setNamespaceAware(true);
 						SAXParser parser = factory.newSAXParser();
 						XMLReader xr = parser.getXMLReader();
 						// External general and parameter entities are turned off where the reader

@@ -682,6 +682,7 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 					StringReader sr = new StringReader(XML);
 					InputSource is = new InputSource(sr);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					XMLReader xr = spf.newSAXParser().getXMLReader();
 					try {
 						// Turns off external entity resolution for the response parser; parsers

@@ -311,6 +311,7 @@ public class Search_info extends Activity {
                     StringReader sr = new StringReader(XML);
                     InputSource is = new InputSource(sr);
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     SAXParser saxParser = null;
                     Knowledeg_info_XML handler = null;
                     try {
