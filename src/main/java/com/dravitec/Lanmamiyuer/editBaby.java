@@ -161,7 +161,7 @@ public class editBaby extends Activity {
 
 		year = (WheelView) findViewById(R.id.year);
 		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(2006,
-				2013);
+				Calendar.getInstance().get(Calendar.YEAR) + 1);
 		year.setAdapter(numericWheelAdapter1);
 		// Wheel indices are offsets: year - 2006, month - 1, day - 1.
 		year.setCurrentItem(now_year-2006);

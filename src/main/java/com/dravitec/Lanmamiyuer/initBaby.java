@@ -57,7 +57,7 @@ public class initBaby extends Activity {
 		try {
 			year = (WheelView) findViewById(R.id.year);
 			NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
-					2006, 2013);
+					2006, Calendar.getInstance().get(Calendar.YEAR) + 1);
 			year.setAdapter(numericWheelAdapter1);
 			// Defaults are index 5 on each wheel and 14 on the day wheel: 2011, June, the 15th.
 			year.setCurrentItem(5);
