@@ -31,6 +31,9 @@ public class MyBabyTest {
 	}
 
 	static mainActivity showTab(int type, int tab) {
+		if (!StartTest.config().contains("babybirth")) {
+			StartTest.config().edit().putString("babybirth", "0").commit();
+		}
 		mainActivity main = Robolectric.buildActivity(mainActivity.class, new Intent().putExtra("type", type)).setup().get();
 		GridView bar = main.getGvTopBar();
 		bar.performItemClick(bar.getAdapter().getView(tab, null, bar), tab, tab);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -17,11 +18,11 @@ final class Services {
 		ContentServer.start("stubs/server/data.txt");
 	}
 
-	/** Runs the main looper until the condition holds, ten seconds at most. */
+	/** Runs the main looper, its clock going on with the time waited, until the condition holds, ten seconds at most. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
