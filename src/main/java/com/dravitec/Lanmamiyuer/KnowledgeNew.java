@@ -309,7 +309,7 @@ public class KnowledgeNew extends Activity {
 					// range, throws and the empty catch ignores the click.
 					intent.putExtra("Knowledge_ID",
 							Article_list.get((int) id).get_ID());
-					intent.putExtra("Cat_ID", Cat_id);
+					intent.putExtra("Cat_Id", Cat_id);
 					Mydebug.print("intent cid:" + Cat_id);
 					intent.putExtra("is_Special", "0");
 
