@@ -528,10 +528,13 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 								}
 							});
 
-					// A cached drawable is only set on the image; its view is added to the flipper
-					// only through the callback.
-					if (cachedImage != null)// cache中有该图片，直接设置显示图片
+					// A cached drawable comes back at once and no callback follows, so its view is
+					// added to the flipper here.
+					if (cachedImage != null) {// cache中有该图片，直接设置显示图片
 						img.setImg(cachedImage);
+						img.getView().setId(id);
+						flipper.addView(img.getView());
+					}
 
 				}
 
