@@ -26,8 +26,6 @@ public class HttpTransportSE {
 	private final String url;
 	private final int timeout;
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url) {
 		this(url, 20000);
@@ -40,9 +38,6 @@ public class HttpTransportSE {
 
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
 		String request = writeEnvelope(envelope);
-		if (debug) {
-			requestDump = request;
-		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(timeout);
 		connection.setReadTimeout(timeout);
@@ -63,11 +58,7 @@ public class HttpTransportSE {
 			buffer.write(chunk, 0, n);
 		}
 		in.close();
-		String response = buffer.toString("UTF-8");
-		if (debug) {
-			responseDump = response;
-		}
-		envelope.bodyIn = readBody(response);
+		envelope.bodyIn = readBody(buffer.toString("UTF-8"));
 	}
 
 	private static String writeEnvelope(SoapEnvelope envelope) {
