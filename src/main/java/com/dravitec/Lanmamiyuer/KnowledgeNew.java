@@ -492,9 +492,9 @@ public class KnowledgeNew extends Activity {
 					request.addProperty("catagoryId", Cat_id);
 		
 						request.addProperty("offset", Offset);
-						// pagesize is sent as Offset + 10, so it grows with the offset; at Offset
-						// 40 the request asks for 50.
-						request.addProperty("pagesize", Offset + 10);
+						// pagesize 20 fetches the rows Offset to Offset + 19, the page that
+						// onPostExecute then reads from the local table.
+						request.addProperty("pagesize", 20);
 					Mydebug.print("catagoryId:" + Cat_id + "offset" + Offset);
 				
 				envelope.dotNet = true;

@@ -87,13 +87,16 @@ public class KnowledgeTest {
 	}
 
 	@Test
-	public void categoryListSearchBoxAndRowClick() throws Exception {
-		mainActivity main = MyBabyTest.showTab(0, 1);
+	public void categoryListPagesByTwentySearchBoxAndRowClick() throws Exception {
+		mainActivity main = MyBabyTest.showTab(1, 1);
 		GridView grid = (GridView) TabHostTest.shown(main).findViewById(R.id.catagorys);
-		grid.performItemClick(null, 5, 5);
+		grid.performItemClick(null, 0, 0);
 		KnowledgeNew category = (KnowledgeNew) TabHostTest.shown(main);
 		final ListView rows = (ListView) category.findViewById(R.id.knowledge_list);
-		Services.waitFor(() -> rows.getAdapter().getCount() == 3);
+		// category 43 has 23 articles: the first page shows 20, load more the other 3
+		Services.waitFor(() -> rows.getAdapter().getCount() == 20 + 1);
+		category.findViewById(R.id.loading_more).performClick();
+		Services.waitFor(() -> rows.getAdapter().getCount() == 23 + 1);
 
 		category.findViewById(R.id.search).performClick();
 		assertEquals("请输入育儿关键词", ShadowToast.getTextOfLatestToast());
@@ -104,7 +107,7 @@ public class KnowledgeTest {
 
 		rows.performItemClick(null, 0, 0);
 		Intent info = MyBabyTest.nextStarted();
-		assertEquals(115, info.getIntExtra("Cat_Id", 0));
+		assertEquals(43, info.getIntExtra("Cat_Id", 0));
 	}
 
 	@Test
