@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,18 +82,20 @@ public class myBaby extends Activity {
 
 		ImageView babypic = (ImageView) findViewById(R.id.babypic);
 		String imgurl = ConfigAbout.Readconfig(mActivity, "babypic");
-		babypic.setImageBitmap(null);
+		Bitmap picture = null;
 		if (imgurl != null) {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
-				babypic.setImageBitmap(BitmapFactory.decodeStream(
-						getContentResolver().openInputStream(Uri.parse(imgurl)), null, options));
+				picture = BitmapFactory.decodeStream(
+						getContentResolver().openInputStream(Uri.parse(imgurl)), null, options);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		if (babypic.getDrawable() == null) {
+		if (picture != null) {
+			babypic.setImageBitmap(picture);
+		} else {
 			babypic.setImageResource(type == 0 ? R.drawable.beiyun : type == 1 ? R.drawable.huaiyun : R.drawable.mybabys);
 		}
 		loadFavorites();

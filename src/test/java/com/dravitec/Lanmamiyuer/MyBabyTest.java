@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +51,7 @@ public class MyBabyTest {
 	}
 
 	@Test
-	public void myBabyTabShowsProfileAndFavourites() {
+	public void myBabyTabShowsProfileAndFavourites() throws Exception {
 		StartTest.config().edit().putString("babybirth", yearsAgo(2)).putString("name", "小明").commit();
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
 		Favorites.Add_Favorites(1011, "孕前准备（2）", 0, any);
@@ -55,6 +61,8 @@ public class MyBabyTest {
 		assertTrue(tab instanceof myBaby);
 		assertEquals("小明", ((TextView) tab.findViewById(R.id.tv_babyname)).getText().toString());
 		assertEquals("2岁0个月0天", ((TextView) tab.findViewById(R.id.tv_babyage)).getText().toString());
+		ImageView picture = (ImageView) tab.findViewById(R.id.babypic);
+		assertEquals(R.drawable.mybabys, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
 		ListView favorites = (ListView) tab.findViewById(R.id.favorites_list);
 		assertEquals(1, favorites.getAdapter().getCount());
@@ -66,6 +74,14 @@ public class MyBabyTest {
 
 		tab.findViewById(R.id.btn_eidtbabyinfo).performClick();
 		assertEquals(editBaby.class.getName(), nextStarted().getComponent().getClassName());
+
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "baby.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		StartTest.config().edit().putString("babypic", Uri.fromFile(file).toString()).commit();
+		picture = (ImageView) TabHostTest.shown(showTab(4, 2)).findViewById(R.id.babypic);
+		assertEquals(40 / 4, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
