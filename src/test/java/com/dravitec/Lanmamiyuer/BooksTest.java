@@ -58,6 +58,9 @@ public class BooksTest {
 		Activity info = TabHostTest.shown(main);
 		assertTrue(info instanceof Books_info);
 		assertEquals("3", info.getIntent().getStringExtra("Book_ID"));
+		// its loading ends before it goes back, so that none of it runs into the next test
+		final LinearLayout sections = (LinearLayout) info.findViewById(R.id.books_section_list);
+		Services.waitFor(() -> sections.getChildCount() == 3);
 		info.findViewById(R.id.back).performClick();
 		assertTrue(TabHostTest.shown(main) instanceof Books);
 		books = (Books) TabHostTest.shown(main);
