@@ -252,9 +252,9 @@ public class Books extends Activity{
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
-				// With no response body, so is null. The catch below then skips parsing, and the
+				// With no response body or a fault, so is null. The catch below then skips parsing, and the
 				// page is still read from the database.
-				SoapObject so = (SoapObject) envelope.bodyIn;
+				SoapObject so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 				try {
 					String XML = so.getProperty("out").toString();
 					StringReader sr = new StringReader(XML);
@@ -262,11 +262,11 @@ public class Books extends Activity{
 					// 获取一个SAXParserFactory的实例
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					factory.setNamespaceAware(true);
+					// 创建Handler
+					Books_XML handler = new Books_XML(mActivity);
 					try {
 						// 创建解析器
 						SAXParser saxParser = factory.newSAXParser();
-						// 创建Handler
-						Books_XML handler = new Books_XML(mActivity);
 						// 开始分析XML
 						saxParser.parse(result, handler);
 					} catch (ParserConfigurationException e) {
@@ -275,6 +275,9 @@ public class Books extends Activity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						// a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+						handler.endDocument();
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();

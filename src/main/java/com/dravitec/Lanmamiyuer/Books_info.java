@@ -174,7 +174,8 @@ public class Books_info extends Activity {
 
         // 联网获取书籍章节列表
         new GetBookSectionList(Book_ID).execute((String[]) null);
-        // The cursor opened above is not needed past this point; only the database is closed here.
+        // The cursor opened above is not needed past this point.
+        date.close();
         dicData.close();
 
     }
@@ -243,7 +244,7 @@ public class Books_info extends Activity {
                 } catch (XmlPullParserException e1) {
                     e1.printStackTrace();
                 }
-                so = (SoapObject) envelope.bodyIn;
+                so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 // A null body after the first call triggers exactly one retry with the same
                 // envelope; there is no further retry.
                 if (so == null) {
@@ -256,7 +257,7 @@ public class Books_info extends Activity {
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
                     }
-                    so = (SoapObject) envelope.bodyIn;
+                    so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 }
                 try {
                     // If both calls left the body null, this throws NullPointerException, which
@@ -270,14 +271,13 @@ public class Books_info extends Activity {
 
                     SAXParser saxParser;
 
+                    // xml parser
+                    Books_info_XML handler;
+
+                    handler = new Books_info_XML(mActivity);
                     try {
                         // 得到解析器
                         saxParser = factory.newSAXParser();
-
-                        // xml parser
-                        Books_info_XML handler;
-
-                        handler = new Books_info_XML(mActivity);
 
                         // 解析文件
                         saxParser.parse(is, handler);
@@ -288,6 +288,9 @@ public class Books_info extends Activity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+                        handler.endDocument();
                     }
 
                 } catch (NullPointerException e) {
@@ -342,6 +345,7 @@ public class Books_info extends Activity {
             // Closes the dialog opened in onCreate, whether or not the network fetch succeeded.
             k_pdialog.dismiss();
 
+            date.close();
             dicData.close();
         }
 
@@ -404,7 +408,7 @@ public class Books_info extends Activity {
                 } catch (XmlPullParserException e1) {
                     e1.printStackTrace();
                 }
-                so = (SoapObject) envelope.bodyIn;
+                so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 if (so == null) {
                     try {
                         androidHttpTransport
@@ -415,7 +419,7 @@ public class Books_info extends Activity {
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
                     }
-                    so = (SoapObject) envelope.bodyIn;
+                    so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 }
                 try {
                     String XML = so.getProperty("out").toString();
@@ -436,23 +440,22 @@ public class Books_info extends Activity {
 
         @Override
         protected void onPostExecute(InputSource result) {
-            // The network is checked again rather than testing result, so a failed fetch while
-            // online hands a null source to the parser.
-            if (NetTest.isNetWorkAvailable(mActivity)) {
+            // result is null when offline or when no reply body arrived; the list is then read
+            // from the database alone.
+            if (result != null) {
                 // Get the parser factory
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 factory.setNamespaceAware(true);
 
                 SAXParser saxParser;
 
+                // xml parser
+                Sections_XML handler;
+
+                handler = new Sections_XML(mActivity);
                 try {
                     // 得到解析器
                     saxParser = factory.newSAXParser();
-
-                    // xml parser
-                    Sections_XML handler;
-
-                    handler = new Sections_XML(mActivity);
 
                     // 解析文件
                     saxParser.parse(result, handler);
@@ -463,6 +466,9 @@ public class Books_info extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+                    handler.endDocument();
                 }
             }
 

@@ -90,6 +90,7 @@ public class Books_reader extends Activity {
         date.moveToNext();
         books_Content.loadDataWithBaseURL("about:blank", date.getString(date
 				.getColumnIndex("Content")), "text/html", "utf-8", null);
+        date.close();
 
         SharedPreferences userdata = getSharedPreferences("userdata", 0);
         // Text_midsize 0 or any value outside 1 to 3 leaves the WebView's default font size.
@@ -211,7 +212,7 @@ public class Books_reader extends Activity {
                 } catch (XmlPullParserException e1) {
                     e1.printStackTrace();
                 }
-                so = (SoapObject) envelope.bodyIn;
+                so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 // One retry with the same envelope when the first call gives no body.
                 if (so == null) {
                     try {
@@ -223,7 +224,7 @@ public class Books_reader extends Activity {
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
                     }
-                    so = (SoapObject) envelope.bodyIn;
+                    so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 }
                 try {
                     // A null body after the retry throws, is caught below, and leaves is null.
@@ -245,7 +246,8 @@ public class Books_reader extends Activity {
         @Override
         protected void onPostExecute(InputSource result) {
 
-            if (NetTest.isNetWorkAvailable(mActivity)) {
+            // result is null when offline or when both calls brought no body
+            if (result != null) {
                 // Get the parser factory
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -269,6 +271,9 @@ public class Books_reader extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+                    if (handler != null) handler.endDocument();
                 }
                 // The id in the reply becomes the section to load; handler is still null if the
                 // parser could not be created, and then this line throws.

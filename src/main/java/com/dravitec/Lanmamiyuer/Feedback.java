@@ -160,7 +160,7 @@ public class Feedback extends Activity {
 			rpc.addProperty("from", user_phone);
 			rpc.addProperty("content", content);
 			String now = DateFormat.format("yyyy MM-DD", System.currentTimeMillis()).toString();
-			rpc.addProperty("content", now);
+			rpc.addProperty("date", now);
 
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);
@@ -176,7 +176,8 @@ public class Feedback extends Activity {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			return null;
+			// null unless the service answered, so a failure is not shown as sent
+			return envelope.bodyIn instanceof SoapObject ? "sent" : null;
 		}
 
 		@Override
@@ -192,7 +193,11 @@ public class Feedback extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-
+			if (result == null) {
+				Toast.makeText(mActivity, "反馈提交失败，请稍后再试",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(mActivity, "反馈成功 感谢您的支持",
 					Toast.LENGTH_SHORT).show();
 		}

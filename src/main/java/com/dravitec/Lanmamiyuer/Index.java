@@ -376,9 +376,12 @@ public final class Index extends Activity {
 	}
 
 
-	// 按键时弹出退出确认框，确认后结束进程
+	// 按返回键时弹出退出确认框，确认后结束进程
 	@Override
 	public boolean onKeyDown(int key, KeyEvent event) {
+		if (key != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(key, event);
+		}
 		new AlertDialog.Builder(this.mActivity.getParent())
 				.setTitle(getResources().getText(R.string.app_name))
 				.setMessage(getResources().getText(R.string.app_exit))

@@ -357,11 +357,12 @@ public class KnowledgeInfo extends Activity {
 
 				ProxyBridge pBridge = new ProxyBridge();
 				knowledge_content.addJavascriptInterface(pBridge,"AliansBridge");
-				knowledge_content
-						.loadUrl("file:///android_asset/template.html");
-
-				handler.post(new Runnable() {
-					public void run() {
+				// the template's functions exist only once its page has finished loading
+				knowledge_content.setWebViewClient(new webViewClient() {
+					public void onPageFinished(WebView view, String url) {
+						if (!url.startsWith("file:///android_asset/template.html")) {
+							return;
+						}
 						knowledge_content.loadUrl("javascript:load_content('"
 								+ FilterString.stringFilterScriptChar(Content)
 								+ "')");
@@ -369,6 +370,8 @@ public class KnowledgeInfo extends Activity {
 								+ Host.host() + smallUrl + "')");
 					}
 				});
+				knowledge_content
+						.loadUrl("file:///android_asset/template.html");
 
 			} else { // 传统文章
 				knowledge_content.loadDataWithBaseURL("about:blank", Content,
@@ -476,13 +479,19 @@ public class KnowledgeInfo extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						// a parse that stopped early skipped endDocument, which closes the handler's database
+						if (handler != null) handler.endDocument();
 					}
 					Knowledge_ID = Integer.parseInt(handler.get_ID());
 					Old_Knowledge_ID = Knowledge_ID;
+					return XML;
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
-
+				// A failed fetch closes the dialog with the toast, and the article is not asked
+				// for again.
+				myhandler.sendEmptyMessage(0);
 			}
 			return null;
 		}
@@ -494,6 +503,10 @@ public class KnowledgeInfo extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// result holds the fetched text, null when the fetch failed
+			if (result == null) {
+				return;
+			}
 			getArticle(Knowledge_ID);
 			knowledge_title.invalidate();
 			knowledge_content.invalidate();

@@ -66,11 +66,11 @@ public class KnowledgeNew extends Activity {
 	private ListView knowledge_list;
 	Button loading_more;
 	/**
-	 * Offset and Is_Start are static, so every instance shares them; onCreate and SetStart reset
-	 * both so that a new list starts from row 0.
+	 * Each list keeps its own Offset and Is_Start; onCreate and SetStart reset both so that a new
+	 * list starts from row 0.
 	 */
-	private static int Offset = 0;
-	private static boolean Is_Start;
+	private int Offset = 0;
+	private boolean Is_Start;
 	private Activity mActivity;
 
 	@Override
@@ -417,7 +417,7 @@ public class KnowledgeNew extends Activity {
 
 	}
 
-	public static void SetStart() {
+	public void SetStart() {
 		Offset = 0;
 		Is_Start = true;
 	}
@@ -517,7 +517,7 @@ public class KnowledgeNew extends Activity {
 				}
 
 				// get
-				SoapObject so = (SoapObject) envelope.bodyIn;
+				SoapObject so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 				// one retry when the first call returned no body
 				if (so == null) {
 					try {
@@ -530,7 +530,7 @@ public class KnowledgeNew extends Activity {
 						e.printStackTrace();
 					}
 					// get
-					so = (SoapObject) envelope.bodyIn;
+					so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 				}
 				try {
 					// xml stays null when there is no body or no "out" property; the outer catch
@@ -542,6 +542,7 @@ public class KnowledgeNew extends Activity {
 					Mydebug.print("xml:" + xml);
 					StringReader sr = new StringReader(xml);
 					InputSource is = new InputSource(sr);
+					Knowledeg_XML handler = new Knowledeg_XML(mActivity);
 					try {
 						SAXParserFactory factory = SAXParserFactory
 								.newInstance();
@@ -556,7 +557,6 @@ public class KnowledgeNew extends Activity {
 							xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 						} catch (SAXException ignored) {
 						}
-						Knowledeg_XML handler = new Knowledeg_XML(mActivity);
 						xr.setContentHandler(handler);
 						xr.parse(is);
 					} catch (ParserConfigurationException e) {
@@ -567,6 +567,9 @@ public class KnowledgeNew extends Activity {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						// a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+						handler.endDocument();
 					}
 				} catch (NullPointerException nx) {
 					nx.printStackTrace();

@@ -58,8 +58,8 @@ public final class More extends Activity {
 		// Builds five rows, one per entry of titls; the loop bound must match that array's length.
 		for (int i = 0; i < 5; ++i) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			// the icons of the five entries have consecutive drawable IDs
-			map.put("ItemImage", 2130837692 + i);
+			map.put("ItemImage", new int[] { R.drawable.tttb1, R.drawable.tttb2,
+					R.drawable.tttb3, R.drawable.tttb4, R.drawable.tttb5 }[i]);
 			map.put("ItemText", titls[i]);
 			lstImageItem.add(map);
 		}
@@ -109,7 +109,7 @@ public final class More extends Activity {
 		ImageButton setting = (ImageButton) mActivity
 				.findViewById(R.id.setting);
 		// Pressed image on ACTION_DOWN, released image and the dialog on ACTION_UP; a cancelled
-		// gesture leaves the pressed image showing.
+		// gesture only restores the released image.
 		setting.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -119,6 +119,8 @@ public final class More extends Activity {
 				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 					arg0.setBackgroundResource(R.drawable.setting0);
 					ad1.show();
+				} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+					arg0.setBackgroundResource(R.drawable.setting0);
 				}
 				// Returning false lets the button still run its own touch handling.
 				return false;

@@ -502,9 +502,8 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 				
 				final  String imgurl = cursor
 						.getString(cursor.getColumnIndex("BigImage"));
-				// A null BigImage makes length() throw; the catch below then closes the cursor and
-				// database and stops filling the flipper.
-				if (imgurl.length() != 0) {
+				// A row with no BigImage is skipped like an empty one.
+				if (imgurl != null && imgurl.length() != 0) {
 
 					final myImageView img = new myImageView(mActivity);
 					img.setImg(R.drawable.loading_small);
@@ -518,7 +517,8 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable d,
 										String imageUrl) {
-									if (d != null) {
+									// a view already in the flipper for this article is not added twice
+									if (d != null && flipper.findViewById(id) == null) {
 										img.setImg(d);
 										// Sets the article ID on the inflated view so
 										// onSingleTapUp can read it from flipper.getCurrentView().
@@ -530,7 +530,7 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 
 					// A cached drawable comes back at once and no callback follows, so its view is
 					// added to the flipper here.
-					if (cachedImage != null) {// cache中有该图片，直接设置显示图片
+					if (cachedImage != null && flipper.findViewById(id) == null) {// cache中有该图片，直接设置显示图片
 						img.setImg(cachedImage);
 						img.getView().setId(id);
 						flipper.addView(img.getView());
@@ -661,7 +661,8 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 					e.printStackTrace();
 				}
 
-				SoapObject so = (SoapObject) soapEnvelope.bodyIn;
+				Knowledeg_XML myXMLHandler = null;
+				SoapObject so = soapEnvelope.bodyIn instanceof SoapObject ? (SoapObject) soapEnvelope.bodyIn : null;
 				// 第一次调用无结果时重试一次
 				if (so == null) {
 					try {
@@ -674,7 +675,7 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 
 						e.printStackTrace();
 					}
-					so = (SoapObject) soapEnvelope.bodyIn;
+					so = soapEnvelope.bodyIn instanceof SoapObject ? (SoapObject) soapEnvelope.bodyIn : null;
 				}
 
 				try {
@@ -684,6 +685,9 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 
 					StringReader sr = new StringReader(XML);
 					InputSource is = new InputSource(sr);
+					// The handler is given the activity; the articles reach the list only through
+					// getAllItems reading the local table afterwards, not through a return value.
+					myXMLHandler = new Knowledeg_XML(mActivity);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					spf.setNamespaceAware(true);
 					XMLReader xr = spf.newSAXParser().getXMLReader();
@@ -695,9 +699,6 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 					} catch (SAXException ignored) {
 						// 解析器不支持这些特性
 					}
-					// The handler is given the activity; the articles reach the list only through
-					// getAllItems reading the local table afterwards, not through a return value.
-					Knowledeg_XML myXMLHandler = new Knowledeg_XML(mActivity);
 					xr.setContentHandler(myXMLHandler);
 					xr.parse(is);
 
@@ -713,6 +714,9 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+					if (myXMLHandler != null) myXMLHandler.endDocument();
 				}
 
 				return null;
@@ -764,13 +768,17 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 				}
 
 			} else {
-				// Rebuilds the flipper images; GetPicture adds views without clearing, so the
-				// flipper can end up holding the same image more than once.
+				// Adds the flipper images that the fetch brought; GetPicture skips an article whose
+				// image the flipper already holds.
 				GetPicture();
 				
 			}
 			}catch(Exception e){
+				// e.g. getAllItems failed: the dialog closes and the more button comes back
 				e.printStackTrace();
+				pd.dismiss();
+				more.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.GONE);
 			}
 			
 		}
@@ -984,8 +992,9 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 	public boolean onSingleTapUp(MotionEvent arg0) {
 		try {
 			
-			float x = arg0.getX();
-			float y = arg0.getY();
+			// screen coordinates, like the flipper's location below
+			float x = arg0.getRawX();
+			float y = arg0.getRawY();
 			Mydebug.print("touch x:" + x + ",y:" + y);
 
 			Display display = this.getWindowManager().getDefaultDisplay();
@@ -999,8 +1008,7 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 				if (flipper.getCurrentView() != null)
 					id = flipper.getCurrentView().getId();
 			}
-			// A tap counts only if it falls within the flipper's full-width band on screen; the
-			// check compares view-local event coordinates with screen coordinates.
+			// A tap counts only if it falls within the flipper's full-width band on screen.
 			if (getEventImage(x, y, 0, location[1], width, flipper
 					.getLayoutParams().height) && id != -1) {
 				Intent intent = new Intent();

@@ -578,6 +578,8 @@ public class Search extends Activity {
 		// Runs from both onCreate and onResume on the same Activity, so the database work is
 		// serialized on this.
 		synchronized (this) {
+			// rebuilt from the table on every call, so earlier keywords are not shown twice
+			myhistory.removeAllViews();
 
 			SQLiteDatabase dicData = null;
 			DataBase myDbHelper = new DataBase(null);

@@ -292,7 +292,7 @@ public class Search_info extends Activity {
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                 }
-                SoapObject so = (SoapObject) envelope.bodyIn;
+                SoapObject so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 // retry once if the first call gave no response body
                 if (so == null) {
                     try {
@@ -302,7 +302,7 @@ public class Search_info extends Activity {
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
                     }
-                    so = (SoapObject) envelope.bodyIn;
+                    so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 }
                 try {
 
@@ -325,6 +325,9 @@ public class Search_info extends Activity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // a parse that stopped early skipped endDocument, which closes the handler's database
+                        if (handler != null) handler.endDocument();
                     }
                     Knowledge_ID = Integer.parseInt(handler.get_ID());
                     Old_Knowledge_ID = Knowledge_ID;

@@ -198,7 +198,10 @@ public class Search_list extends Activity {
     	    	Toast.makeText(mActivity, "网络异常", 0).show();
     	    	mActivity.finish();
     		}else {
-    	    	adapter = new ContentAdapter(mActivity,array_list,search_list);
+    	    	// One adapter for all pages, so a new page keeps the list where it was.
+    	    	if (adapter == null) {
+    	    		adapter = new ContentAdapter(mActivity,array_list,search_list);
+    	    	}
     	        // Only the first response of this screen clears the list. Later pages append to
     	        // what is already shown.
     	        if (isStart) {
@@ -248,7 +251,9 @@ public class Search_list extends Activity {
     	        loading = (LinearLayout)findViewById(R.id.loading);
     	        more.setVisibility(View.VISIBLE);
     	        loading.setVisibility(View.GONE);
-    	        search_list.setAdapter(adapter);
+    	        if (search_list.getAdapter() == null) {
+    	        	search_list.setAdapter(adapter);
+    	        }
     	        adapter.notifyDataSetChanged();
     	        
     	        // The listeners are set again after every page, so the load-more tap always uses
@@ -270,6 +275,10 @@ public class Search_list extends Activity {
     			
     	   	    search_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
     	        		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    	        			// the load-more footer has id -1 and no row behind it
+    	        			if (id < 0) {
+    	        				return;
+    	        			}
     	        			Intent intent = new Intent();
     	            		// For an ArrayAdapter the row id equals its position, so id indexes
     	            		// array_list directly.

@@ -23,7 +23,8 @@ import com.telvovio.common.NumericWheelAdapter;
 import com.telvovio.common.OnWheelChangedListener;
 import com.mobclick.android.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -78,9 +79,9 @@ public class editBaby extends Activity {
 				// A sample size of 4 decodes at a quarter of the width and height, so 1/16 of the
 				// pixels.
 				options.inSampleSize = 4;
-				Bitmap bitmap = BitmapFactory.decodeStream(
-						getContentResolver().openInputStream(myUri), null,
-						options);
+				InputStream in = getContentResolver().openInputStream(myUri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				babypic.setImageBitmap(bitmap);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -126,6 +127,7 @@ public class editBaby extends Activity {
 		}
 		boy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				isEdit=true;
 				boy.setBackgroundResource(R.drawable.sexsel);
 				girl.setBackgroundResource(0);
 				sex = "男";
@@ -133,6 +135,7 @@ public class editBaby extends Activity {
 		});
 		girl.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				isEdit=true;
 				girl.setBackgroundResource(R.drawable.sexsel);
 				boy.setBackgroundResource(0);
 				sex = "女";
@@ -180,6 +183,7 @@ public class editBaby extends Activity {
 
 		addChangingListener(year, "year");
 		addChangingListener(month, "year");
+		addChangingListener(day, "day");
 
 		// rebuild the day wheel whenever year or month changes
 
@@ -408,7 +412,8 @@ public class editBaby extends Activity {
 	private void addChangingListener(final WheelView wheel, final String label) {
 		wheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-
+				// a changed date counts as an edit, so back asks before leaving
+				isEdit=true;
 			}
 		});
 	}
@@ -424,10 +429,12 @@ public class editBaby extends Activity {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),null, options);
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in,null, options);
+				in.close();
 				babypic.setImageBitmap(bitmap);
 				ConfigAbout.WriteConfig(mActivity, "babypic", uri.toString());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		}

@@ -69,10 +69,9 @@ public class initBaby extends Activity {
 			month.setCurrentItem(5);
 
 			day = (WheelView) findViewById(R.id.day);
-			// now_year and now_month are still 0 here unless babyBirth ran. Month 0 hits the
-			// default branch and gives 30 days.
+			// the days of the year and month the wheels show
 			NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(
-					1, getYearMonthday(now_year, now_month));
+					1, getYearMonthday(year.getCurrentItem() + 2006, month.getCurrentItem() + 1));
 			day.setAdapter(numericWheelAdapter3);
 			day.setCurrentItem(14);
 
@@ -103,9 +102,12 @@ public class initBaby extends Activity {
 				int y = year.getCurrentItem() + 2006;
 				int m = month.getCurrentItem() + 1;
 				int d = day.getCurrentItem() + 1;
-				// babyBirth either starts mainActivity or shows the error dialog. The date below
-				// is written in both cases.
+				// babyBirth either starts mainActivity or shows the error dialog and clears
+				// flag; the date below is written only when it was accepted.
 				babyBirth(y, m, d);
+				if (!flag) {
+					return;
+				}
 
 				String sy = y + "";
 				String sm = m + "";
@@ -256,18 +258,24 @@ public class initBaby extends Activity {
 			c2 = getDate(now_year + "/" + now_month + "/" + now_day,
 					"yyyy/MM/dd");
 		} catch (ParseException e) {
+			// a day the month does not have is refused like any other invalid date
 			e.printStackTrace();
+			flag = false;
+			new errorDialog(this).show();
+			return;
 		}
 		int dayNum = (int) ((c2.getTime() - c1.getTime()) / 1000 / 3600 / 24);
 
-		// In mode 0, any date less than 280 days ahead opens mainActivity with type 1 before the
-		// age classification below.
+		// In mode 0, any date less than 280 days ahead opens mainActivity with type 1, and the
+		// age classification below is skipped.
 		if (inittype == 0 && -dayNum < 280) {// 备孕，距离出生不足280天，则改为怀孕
 			intent = new Intent();
 			intent.putExtra("type", 1);
 			intent.setClass(mActivity, mainActivity.class);
 			startActivity(intent);
 			mActivity.finish();
+			flag = true;
+			return;
 		}
 
 		if (d < 0) {

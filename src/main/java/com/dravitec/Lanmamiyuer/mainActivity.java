@@ -322,7 +322,7 @@ public class mainActivity extends ActivityGroup {
 	}
 
 	public static void ChangeType(int value){
-		type = 0;
+		type = value;
 		if(project_column!=null){
 			project_column.putExtra("type", type);
 		}
@@ -379,7 +379,9 @@ public class mainActivity extends ActivityGroup {
 			c2 = getDate(now_year+"/"+now_month+"/"+now_day,"yyyy/MM/dd");
 			
 		} catch (ParseException e2) {
+			// a date the strict parse rejects leaves the type as it was
 			e2.printStackTrace();
+			return;
 		};    
 		
 		// Whole days from the birth date to today. This is negative when the date lies in the

@@ -1,7 +1,7 @@
 /*
  * Streams book records from SAX events into the Books table of the app's SQLite database.
- * startDocument opens the database and a transaction. For each known child element, characters
- * adds a column name, a placeholder and a bind argument. endElement on Book inserts the row unless
+ * startDocument opens the database and a transaction. characters gathers the text, and each known
+ * child element that ends adds a column name, a placeholder and a bind argument. endElement on Book inserts the row unless
  * one with the same ID already exists. These lists are shared fields that are reset after each
  * Book, so callbacks must arrive in parser order, and startDocument must run first because it
  * opens dicData.
@@ -36,6 +36,7 @@ public class Books_XML extends DefaultHandler {
 	private String table_item;
 	private String date_item;
 	private List<Object> bindArgs = new ArrayList<Object>();
+	private StringBuilder sb = new StringBuilder();
 
 	public Books_XML(Activity mActivity) {
 		this.mActivity = mActivity;
@@ -78,8 +79,28 @@ public class Books_XML extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// values are passed to SQLite as bind arguments, date_item holds their placeholders
-		String value = new String(ch, start, length);
+		sb.append(ch, start, length);
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attributes) throws SAXException {
+		if ("Book".equals(localName)) {
+
+		}
+		// preTag tells endElement which column the text belongs to; endElement clears it, so
+		// whitespace between elements is not taken as a value.
+		sb.setLength(0);
+		preTag = localName;
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		// values are passed to SQLite as bind arguments, date_item holds their placeholders; the
+		// value is the whole text of the element that ends, however many characters calls
+		// brought it
+		String value = sb.toString();
 		if ("ID".equals(preTag)) {
 
 			// An ID element starts a new record: the column list, placeholder list and arguments
@@ -135,22 +156,6 @@ public class Books_XML extends DefaultHandler {
 			bindArgs.add(value);
 		}
 
-	}
-
-	@Override
-	public void startElement(String uri, String localName, String name,
-			Attributes attributes) throws SAXException {
-		if ("Book".equals(localName)) {
-
-		}
-		// preTag tells characters which column the text belongs to; endElement clears it, so
-		// whitespace between elements is not taken as a value.
-		preTag = localName;
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String name)
-			throws SAXException {
 		if ("Book".equals(localName)) {
 
 			String test = "select ID as _id,ID,Title,FrontSmallImage"
@@ -165,6 +170,7 @@ public class Books_XML extends DefaultHandler {
 						+ date_item + ")";
 				dicData.execSQL(sql, bindArgs.toArray());
 			}
+			mCursor.close();
 			table_item = null;
 			date_item = null;
 			bindArgs.clear();
@@ -174,7 +180,10 @@ public class Books_XML extends DefaultHandler {
 	}
 
 	@Override
-	public void endDocument() throws SAXException {
+	public void endDocument() {
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if (dicData == null || !dicData.isOpen()) return;
 		dicData.endTransaction();
 		dicData.close();
 	}

@@ -111,9 +111,10 @@ public class Books_info_XML extends DefaultHandler {
 			String sql = "update Books set " +
 					"Description=?"
 					+" where ID=?";
-				// If a Book has no Description element, the sentinel string itself is stored;
-				// resetting afterwards keeps one book's text out of the next.
-				dicData.execSQL(sql, new Object[]{Description, ID});
+				// A Book with no Description element leaves the stored one; resetting afterwards
+				// keeps one book's text out of the next.
+				if(!Description.equals("null"))
+					dicData.execSQL(sql, new Object[]{Description, ID});
 				Description="null";
 			
 		}
@@ -122,7 +123,10 @@ public class Books_info_XML extends DefaultHandler {
 	}
 
 	@Override
-	public void endDocument() throws SAXException {
+	public void endDocument() {
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if(dicData==null || !dicData.isOpen()) return;
 		dicData.endTransaction();
 		dicData.close();
 	}

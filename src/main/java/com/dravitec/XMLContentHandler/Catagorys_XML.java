@@ -16,6 +16,7 @@ public class Catagorys_XML extends DefaultHandler {
 	private String preTag;
 	private Catagorys_Items Items;
 	private List<Catagorys_Items> ItemList;
+	private StringBuilder sb = new StringBuilder();
 
 	/**
 	 * Returns null before startDocument has run, and otherwise the list parsed so far.
@@ -36,7 +37,8 @@ public class Catagorys_XML extends DefaultHandler {
 		// category is ignored.
 		if (Items != null) {
 
-			String value = new String(ch, start, length);
+			// the element's text so far, however many calls bring it
+			String value = sb.append(ch, start, length).toString();
 			if ("Name".equals(preTag)) {
 				Items.set_Name(value);
 
@@ -60,6 +62,7 @@ public class Catagorys_XML extends DefaultHandler {
 		if ("Catagory".equals(localName)) {
 			Items = new Catagorys_Items();
 		}
+		sb.setLength(0);
 		preTag = localName;
 	}
 

@@ -22,9 +22,10 @@ public class Keywords_XML extends DefaultHandler {
 	private Activity mActivity;
 	
 	private String preTag;
+	private StringBuilder sb=new StringBuilder();
 	/**
-	 * Holds the most recent Keyword text; endElement appends it to the list on each closing
-	 * Keyword tag.
+	 * Holds the text of the latest Keyword element; endElement appends it to the list on each
+	 * closing Keyword tag.
 	 */
 	private String Keyword;
 
@@ -43,7 +44,8 @@ public class Keywords_XML extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String value= new String(ch,start,length);
+		// the element's text so far, however many calls bring it
+		String value= sb.append(ch,start,length).toString();
 		if("Keyword".equals(preTag))
 		{
 			Keyword=value;
@@ -57,6 +59,7 @@ public class Keywords_XML extends DefaultHandler {
 		{
 			
 		}
+		sb.setLength(0);
 		preTag=localName;
 		
 	}

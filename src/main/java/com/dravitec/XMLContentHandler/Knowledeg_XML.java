@@ -213,7 +213,10 @@ public class Knowledeg_XML extends DefaultHandler {
 	}
 
 	@Override
-	public void endDocument() throws SAXException {
+	public void endDocument() {
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if(dicData==null || !dicData.isOpen()) return;
 		dicData.endTransaction();
 		dicData.close();
 		myDbHelper.close();

@@ -3,8 +3,8 @@
  * SQLite database. startDocument opens the database, characters buffers text in sb, and endElement
  * turns each known child element into a column name appended to table_item and a SQL literal
  * appended to date_item. When a Knonledge element closes, the row is inserted only if its ID is
- * new, and its Content column is then rewritten with the collected text; endDocument closes the
- * database.
+ * new, and its Content column is then written with the collected text (an existing row's only
+ * when the record brought some); endDocument closes the database.
  */
 package com.dravitec.XMLContentHandler;
 
@@ -158,24 +158,37 @@ public class Knowledeg_info_XML extends DefaultHandler {
 			String str="select ID as _id from Knonledge where ID=?";
 			Cursor date=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
 						
-			// A new ID is inserted with is_Special 0 appended; an existing row is kept and only
-			// its Content is rewritten below.
-			if(date.getCount()==0)
+			// A new ID is inserted with is_Special 0 appended, unless the record began at ID and
+			// already holds is_Special 1; an existing row is kept and only its Content is
+			// rewritten below.
+			boolean isNew=date.getCount()==0;
+			date.close();
+			if(isNew)
 			{
-				table_item+=",is_Special";
-				date_item+=",0";
+				if(!table_item.startsWith("is_Special"))
+				{
+					table_item+=",is_Special";
+					date_item+=",0";
+				}
 				String sqlStr="insert into Knonledge("+table_item+") values ("+date_item+")";
 				dicData.execSQL(sqlStr);
 			}
 			String updateStr="update Knonledge set Content=? where ID=?";
-			// Runs for new and existing rows alike; String.valueOf turns a null Content into the
-			// text "null". Content is then reset so the next record starts fresh.
-			dicData.execSQL(updateStr, new Object[]{String.valueOf(Content), ID});
+			// A new row always gets its Content, String.valueOf turning a null Content into the
+			// text "null"; an existing row keeps its Content when the record brought none. Content
+			// and both lists are then reset so the next record starts fresh.
+			if(isNew || (Content!=null && !Content.equals("null")))
+				dicData.execSQL(updateStr, new Object[]{String.valueOf(Content), ID});
 			Content=null;
+			table_item=null;
+			date_item=null;
 		}
 		preTag = null;
 	}
-	public void endDocument() throws SAXException {
+	public void endDocument() {
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if(dicData==null || !dicData.isOpen()) return;
 		dicData.close();
 		myDbHelper.close();
 	}

@@ -19,6 +19,7 @@ public class Search_list_XML extends DefaultHandler {
 	private ArrayList<Search_list_item> Array_list;
 	private Search_list_item Search_list;
 	private Activity mActivity;
+	private StringBuilder sb=new StringBuilder();
 	public Search_list_XML(Activity mActivity)
 	{
 		this.mActivity=mActivity;
@@ -34,9 +35,9 @@ public class Search_list_XML extends DefaultHandler {
 	}
 	public void characters(char[] ch,int start,int length)throws SAXException
 	{
-		// The field gets the text of this call alone; preTag is null after any element closes, so
-		// text between elements sets nothing.
-		String temp=new String(ch, start, length);
+		// The field gets the element's text so far, however many calls bring it; preTag is null
+		// after any element closes, so text between elements sets nothing.
+		String temp=sb.append(ch, start, length).toString();
 		if(("ID").equals(preTag))
 		{
 			Search_list.set_ID(temp);
@@ -57,6 +58,7 @@ public class Search_list_XML extends DefaultHandler {
 		{
 			Search_list=new Search_list_item();
 		}
+		sb.setLength(0);
 		preTag = localName;
 	}
 	public void endElement(String uri, String localName, String qName) throws SAXException

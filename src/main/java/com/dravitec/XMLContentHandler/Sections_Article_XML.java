@@ -91,6 +91,7 @@ public class Sections_Article_XML extends DefaultHandler {
 				String str1="update Section set Content=? where ID=?";
 				dicData.execSQL(str1, new Object[]{String.valueOf(Content), ID});
 			}
+			date.close();
 			// Cleared so the next Section's first Content chunk replaces it instead of being
 			// appended.
 			Content=null;
@@ -98,8 +99,11 @@ public class Sections_Article_XML extends DefaultHandler {
 			
 		preTag = null;
 	}
-	public void endDocument() throws SAXException 
+	public void endDocument() 
 	{
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if(dicData==null || !dicData.isOpen()) return;
 		dicData.endTransaction();
 		dicData.close();
 	}

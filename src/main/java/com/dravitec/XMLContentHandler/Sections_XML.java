@@ -1,7 +1,7 @@
 /*
  * Inserts Section rows from a SAX stream into the local database within one transaction that spans
- * the parse. characters turns each known child's text into a column in table_item and a SQL
- * literal in date_item, starting over at ID. When a Section element closes, the row is inserted
+ * the parse. characters gathers the text, and when a known child ends its text becomes a column in
+ * table_item and a SQL literal in date_item, starting over at ID. When a Section element closes, the row is inserted
  * only if its ID is new, and both lists are cleared. startDocument waits for other threads' locks
  * before opening the transaction; endDocument ends it and closes the database.
  */
@@ -31,6 +31,7 @@ public class Sections_XML extends DefaultHandler{
 	private DataBase myDbHelper=new DataBase(null);
 	private SQLiteDatabase dicData;
 	private Activity mActivity;
+	private StringBuilder sb=new StringBuilder();
 	
 	public Sections_XML(Activity activity)
 	{
@@ -84,7 +85,17 @@ public class Sections_XML extends DefaultHandler{
 	}
 	public void characters(char[] ch,int start,int length)throws SAXException
 	{
-		String temp=new String(ch, start, length);
+		sb.append(ch,start,length);
+	}
+	public void startElement(String uri, String localName, String qName ,  Attributes attributes)throws SAXException
+	{
+		sb.setLength(0);
+		preTag = localName;
+	}
+	public void endElement(String uri, String localName, String qName) throws SAXException
+	{
+		// the whole text of the element that ends, however many characters calls brought it
+		String temp=sb.toString();
 		// ID resets both lists, so it must come first in a Section: ID 5 then BookId 2 gives
 		// columns ID,BookId and values 5,2.
 		if(("ID").equals(preTag))
@@ -114,13 +125,6 @@ public class Sections_XML extends DefaultHandler{
 			table_item+=",Content";
 			date_item+=",'"+temp.replace("'", "''")+"'";
 		}
-	}
-	public void startElement(String uri, String localName, String qName ,  Attributes attributes)throws SAXException
-	{
-		preTag = localName;
-	}
-	public void endElement(String uri, String localName, String qName) throws SAXException
-	{
 		if(("Section").equals(localName)){			
 			String str="select ID as _id from Section where ID=?";
 			Cursor date=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
@@ -130,14 +134,18 @@ public class Sections_XML extends DefaultHandler{
 				String str1="insert into Section("+table_item+") values ("+date_item+")";
 				dicData.execSQL(str1);
 			}
+			date.close();
 			table_item=null;
 			date_item=null;
 		}
 			
 		preTag = null;
 	}
-	public void endDocument() throws SAXException 
+	public void endDocument() 
 	{
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if(dicData==null || !dicData.isOpen()) return;
 		dicData.endTransaction();
 		dicData.close();
 	}

@@ -178,14 +178,18 @@ public class Special_XML extends DefaultHandler {
 				String str1="insert into Knonledge("+table_item+") values ("+date_item+")";
 				dicData.execSQL(str1);
 			}
+			date.close();
 			table_item=null;
 			date_item=null;
 		}
 			
 		preTag = null;
 	}
-	public void endDocument() throws SAXException 
+	public void endDocument() 
 	{
+		// Also called by the parse's caller after a parse that stopped early; once closed, nothing
+		// is left to release.
+		if(dicData==null || !dicData.isOpen()) return;
 		dicData.endTransaction();
 		dicData.close();
 	}

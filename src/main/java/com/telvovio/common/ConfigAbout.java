@@ -13,7 +13,7 @@ public class ConfigAbout {
    static String sConName="config";
    public static void WriteConfig(Activity mContent,String sKey,String sValue){
 	 
-	   SharedPreferences sp=mContent.getSharedPreferences(sConName,Activity.MODE_WORLD_READABLE); 
+	   SharedPreferences sp=mContent.getSharedPreferences(sConName,Activity.MODE_PRIVATE); 
 	   SharedPreferences.Editor ed =  sp.edit();
 	   // A null or empty key, or a null value, is dropped silently and nothing is committed.
 	   if(sKey!=null && sKey.length()>0 && sValue!=null)

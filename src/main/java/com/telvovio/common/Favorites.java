@@ -71,7 +71,7 @@ public class Favorites {
 			}
 
 		} catch (Exception mException) {
-			date.close();
+			if (date != null) date.close();
 			dicData.close();
 			mark = false;
 		}

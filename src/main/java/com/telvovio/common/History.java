@@ -45,7 +45,9 @@ public class History {
 
 		date = dicData.rawQuery(allDataSql, new String[] { KeyWord });
 		// Only presence is tested, so a keyword stored twice still gives true.
-		if (date.getCount() == 0) {
+		int found = date.getCount();
+		date.close();
+		if (found == 0) {
 			dicData.close();
 			mark = false;
 		} else {

@@ -1,6 +1,7 @@
 package com.dravitec.Lanmamiyuer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class BirthDateTest {
 		init.findViewById(R.id.Button_ok).performClick();
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error instanceof errorDialog && error.isShowing());
+		assertNull(StartTest.config().getString("babybirth", null));
 
 		init.findViewById(R.id.Button_cancel).performClick();
 		assertEquals(initBaby_step1.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
@@ -85,6 +87,12 @@ public class BirthDateTest {
 		year.setCurrentItem(2025 - 2006);
 		day.setCurrentItem(28);
 		assertEquals(14, day.getCurrentItem());
+
+		// after a stored date was refused, the day wheel still follows the wheels' June
+		StartTest.config().edit().putString("babybirth", "20100101").commit();
+		day = (WheelView) open(1).findViewById(R.id.day);
+		day.setCurrentItem(30);
+		assertEquals(14, day.getCurrentItem());
 	}
 
 	@Test
@@ -99,11 +107,18 @@ public class BirthDateTest {
 		assertEquals(5, typeOf(init, daysFromToday(Calendar.YEAR, -3)));
 		assertEquals(5, typeOf(init, daysFromToday(Calendar.YEAR, -6)));
 		assertEquals(1, typeOf(init, daysFromToday(Calendar.DAY_OF_MONTH, 280)));
+		init.babyBirth(2024, 2, 30);
+		assertNull(shadowOf(init).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof errorDialog);
 
 		Calendar overSix = daysFromToday(Calendar.YEAR, -6);
 		overSix.add(Calendar.DAY_OF_MONTH, -1);
 		assertEquals(-1, typeOf(init, overSix));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof errorDialog);
 		assertEquals(-1, typeOf(init, daysFromToday(Calendar.DAY_OF_MONTH, 281)));
+
+		initBaby expecting = open(0);
+		assertEquals(1, typeOf(expecting, daysFromToday(Calendar.MONTH, 1)));
+		assertNull(shadowOf(expecting).getNextStartedActivity());
 	}
 }

@@ -14,11 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravitec.XMLContentHandler.Books_XML;
+import com.dravitec.XMLContentHandler.Books_info_XML;
+import com.dravitec.XMLContentHandler.Sections_XML;
+
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
@@ -107,6 +116,59 @@ public class BooksTest {
 		Services.waitFor(() -> shown(content).contains("第2章"));
 		reader.findViewById(R.id.back).performClick();
 		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	public void aFailingServiceLeavesTheShelfDetailsAndReaderOnTheirLocalRows() throws Exception {
+		mainActivity main = MyBabyTest.showTab(0, 1);
+		Books books = shelf(main);
+		ListView list = (ListView) books.findViewById(R.id.books_list);
+		((LinearLayout) list.getAdapter().getView(1, null, list)).getChildAt(0).performClick();
+		final LinearLayout sections = (LinearLayout) TabHostTest.shown(main).findViewById(R.id.books_section_list);
+		Services.waitFor(() -> sections.getChildCount() == 3);
+		ContentServer.failing.addAll(Arrays.asList("GetAllBooks", "GetBookById", "GetBookSectionList", "GetSection"));
+		try {
+			TabHostTest.shown(main).findViewById(R.id.back).performClick();
+			books = (Books) TabHostTest.shown(main);
+			final View loading = books.findViewById(R.id.loading);
+			books.findViewById(R.id.loading_more).performClick();
+			Services.waitFor(() -> loading.getVisibility() == View.GONE);
+
+			list = (ListView) books.findViewById(R.id.books_list);
+			((LinearLayout) list.getAdapter().getView(1, null, list)).getChildAt(0).performClick();
+			final LinearLayout listed = (LinearLayout) TabHostTest.shown(main).findViewById(R.id.books_section_list);
+			Services.waitFor(() -> listed.getChildCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+
+			Robolectric.buildActivity(Books_reader.class, new Intent().putExtra("Chapter_ID", "502")).setup();
+			Services.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ContentServer.failing.clear();
+		}
+	}
+
+	@Test
+	public void aSectionListCutShortKeepsTheSectionsBeforeTheCut() throws Exception {
+		mainActivity main = MyBabyTest.showTab(0, 1);
+		ListView list = (ListView) shelf(main).findViewById(R.id.books_list);
+		ContentServer.cut.add("GetBookSectionList");
+		try {
+			((LinearLayout) list.getAdapter().getView(1, null, list)).getChildAt(0).performClick();
+			final LinearLayout sections = (LinearLayout) TabHostTest.shown(main).findViewById(R.id.books_section_list);
+			Services.waitFor(() -> sections.getChildCount() == 2);
+		} finally {
+			ContentServer.cut.clear();
+		}
+	}
+
+	@Test
+	public void handlersKeepTextThatComesInPiecesAndADescriptionTheReplyLacks() throws Exception {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		Services.parse("<Books><Book><ID>901</ID><Title>Tom &amp; Jerry</Title><Description>old &amp; kept</Description></Book></Books>", new Books_XML(page));
+		assertEquals("Tom & Jerry", Services.first(page, "select Title from Books where ID=901"));
+		Services.parse("<Books><Book><ID>901</ID></Book></Books>", new Books_info_XML(page));
+		assertEquals("old & kept", Services.first(page, "select Description from Books where ID=901"));
+		Services.parse("<Sections><Section><ID>9001</ID><BookId>901</BookId><Title>A &amp; B</Title></Section></Sections>", new Sections_XML(page));
+		assertEquals("A & B", Services.first(page, "select Title from Section where ID=9001"));
 	}
 
 	static String shown(WebView content) {

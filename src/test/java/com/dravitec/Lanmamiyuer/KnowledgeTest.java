@@ -1,13 +1,17 @@
 package com.dravitec.Lanmamiyuer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,7 +20,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.dravitec.XMLContentHandler.Knowledeg_info_XML;
 import com.telvovio.common.Favorites;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
@@ -62,6 +71,15 @@ public class KnowledgeTest {
 		assertEquals(KnowledgeInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals("1011", info.getStringExtra("Knowledge_ID"));
 		assertEquals("recommend", info.getStringExtra("lastactivity"));
+
+		// opened again with the pictures stored: its own fetch of them adds none twice
+		int pictures = flipper.getChildCount();
+		recommend = TabHostTest.shown(MyBabyTest.showTab(0, 0));
+		final ListView again = (ListView) recommend.findViewById(R.id.recommend_list);
+		Services.waitFor(() -> again.getAdapter().getCount() == 4);
+		recommend.findViewById(R.id.loading_more).performClick();
+		Services.waitFor(() -> again.getAdapter().getCount() == 6);
+		assertEquals(pictures, ((ViewFlipper) again.getAdapter().getView(0, null, again).findViewById(R.id.mflipper)).getChildCount());
 	}
 
 	@Test
@@ -71,6 +89,9 @@ public class KnowledgeTest {
 		assertEquals(0, ((Spinner) index.findViewById(R.id.Spinner01)).getSelectedItemPosition());
 		GridView grid = (GridView) index.findViewById(R.id.catagorys);
 		assertEquals(7, grid.getAdapter().getCount());
+		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+		index.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
 		grid.performItemClick(null, 0, 0);
 		KnowledgeNew category = (KnowledgeNew) TabHostTest.shown(main);
@@ -97,6 +118,14 @@ public class KnowledgeTest {
 		Services.waitFor(() -> rows.getAdapter().getCount() == 20 + 1);
 		category.findViewById(R.id.loading_more).performClick();
 		Services.waitFor(() -> rows.getAdapter().getCount() == 23 + 1);
+		// another category list pages on its own, and this one goes on from its own page
+		main.getLocalActivityManager().startActivity("other", new Intent(main, KnowledgeNew.class).putExtra("Cat_ID", 39));
+		final ListView other = (ListView) main.getLocalActivityManager().getActivity("other").findViewById(R.id.knowledge_list);
+		Services.waitFor(() -> other.getAdapter().getCount() == 2 + 1);
+		final View loading = category.findViewById(R.id.loading);
+		category.findViewById(R.id.loading_more).performClick();
+		Services.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(23 + 1, rows.getAdapter().getCount());
 
 		category.findViewById(R.id.search).performClick();
 		assertEquals("请输入育儿关键词", ShadowToast.getTextOfLatestToast());
@@ -123,6 +152,8 @@ public class KnowledgeTest {
 		final KnowledgeInfo info = article("1001", 19);
 		Services.waitFor(() -> title(info).equals("故事（1）"));
 		WebView content = (WebView) info.findViewById(R.id.knowledge_content);
+		assertEquals("file:///android_asset/template.html", shadowOf(content).getLastLoadedUrl());
+		shadowOf(content).getWebViewClient().onPageFinished(content, "file:///android_asset/template.html");
 		assertEquals("javascript:load_img('" + Host.host() + "/images/small1001.png')", shadowOf(content).getLastLoadedUrl());
 		Object bridge = shadowOf(content).getJavascriptInterface("AliansBridge");
 		bridge.getClass().getMethod("one").invoke(bridge);
@@ -162,6 +193,33 @@ public class KnowledgeTest {
 		Services.waitFor(() -> title(info).equals("孕前准备（1）"));
 		info.findViewById(R.id.prev).performClick();
 		Services.waitFor(() -> title(info).equals("孕前准备（2）"));
+	}
+
+	@Test
+	public void aFailingServiceEndsTheCategoryLoadAndTheArticleFetch() throws Exception {
+		ContentServer.failing.addAll(Arrays.asList("GetKnowledgesByCatagory", "GetKnowledgeById"));
+		try {
+			mainActivity main = MyBabyTest.showTab(0, 1);
+			((GridView) TabHostTest.shown(main).findViewById(R.id.catagorys)).performItemClick(null, 0, 0);
+			final View loading = TabHostTest.shown(main).findViewById(R.id.loading);
+			Services.waitFor(() -> loading.getVisibility() == View.GONE);
+
+			article("1011", 39);
+			Services.waitFor(() -> "网络链接失败！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ContentServer.failing.clear();
+		}
+	}
+
+	@Test
+	public void articleHandlerStartsEachRecordAfreshAndKeepsContentTheReplyLacks() throws Exception {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		Services.parse("<Knonledges><Knonledge><Catalog_ID>3</Catalog_ID><Catalog_Name>A</Catalog_Name><ID>9101</ID><Title>T</Title><Content>C</Content></Knonledge>"
+				+ "<Knonledge><ID>9102</ID><Title>U</Title><Content>D</Content></Knonledge></Knonledges>", new Knowledeg_info_XML(page));
+		assertEquals("0", Services.first(page, "select is_Special from Knonledge where ID=9101"));
+		assertEquals("U", Services.first(page, "select Title from Knonledge where ID=9102 and is_Special=1"));
+		Services.parse("<Knonledges><Knonledge><ID>9101</ID><Title>T</Title></Knonledge></Knonledges>", new Knowledeg_info_XML(page));
+		assertEquals("C", Services.first(page, "select Content from Knonledge where ID=9101"));
 	}
 
 	@Test

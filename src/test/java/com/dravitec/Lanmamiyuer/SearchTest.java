@@ -72,6 +72,7 @@ public class SearchTest {
 		search = TabHostTest.shown(main);
 		ViewGroup history = (ViewGroup) search.findViewById(R.id.myhistory);
 		assertTrue(child(history, myTextView.class, "孕前,检查") != null);
+		assertEquals(2, history.getChildCount());
 		search.findViewById(R.id.clear).performClick();
 		assertEquals(0, history.getChildCount());
 		assertTrue(!History.check_History("叶酸", search));
@@ -94,6 +95,8 @@ public class SearchTest {
 		assertEquals(2, spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class).length);
 		assertEquals(View.GONE, ((View) list.findViewById(R.id.loading_more).getParent().getParent()).getVisibility());
 
+		// the load-more footer has no row behind it
+		rows.performItemClick(null, 4, -1);
 		rows.performItemClick(null, 0, 0);
 		Intent info = shadowOf(list).getNextStartedActivity();
 		assertEquals(Search_info.class.getName(), info.getComponent().getClassName());

@@ -100,5 +100,15 @@ public class SettingTest {
 		String[] sent = ContentServer.feedback.get(before);
 		assertEquals("13800000000", sent[0]);
 		assertEquals("希望多些食谱", sent[1]);
+		assertTrue(sent[2].length() > 0);
+
+		ContentServer.failing.add("AddUserFeedBack");
+		try {
+			text.setText("希望多些食谱");
+			feedback.findViewById(R.id.send).performClick();
+			Services.waitFor(() -> "反馈提交失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ContentServer.failing.clear();
+		}
 	}
 }
