@@ -207,6 +207,9 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 					arg0.setBackgroundResource(R.drawable.setting0);
 					ad1.show();
+				} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+					// a cancelled press only restores the released image
+					arg0.setBackgroundResource(R.drawable.setting0);
 				}
 
 				return false;

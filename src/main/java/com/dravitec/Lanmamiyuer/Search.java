@@ -203,6 +203,9 @@ public class Search extends Activity {
 				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 					arg0.setBackgroundResource(R.drawable.setting0);
 					ad1.show(); //显示对话框
+				} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+					// a cancelled press only restores the released image
+					arg0.setBackgroundResource(R.drawable.setting0);
 				}
 				// Returns false so the touch is not consumed and normal view handling still runs.
 				return false;
