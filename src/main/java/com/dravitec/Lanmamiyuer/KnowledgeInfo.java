@@ -384,7 +384,6 @@ public class KnowledgeInfo extends Activity {
 
 	}
 
-	private Handler handler = new Handler();
 	Cursor date = null;
 
 	Handler myhandler = new Handler() {
