@@ -252,8 +252,8 @@ public class Books extends Activity{
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
-				// With no response body or a fault, so is null. The catch below then skips parsing, and the
-				// page is still read from the database.
+				// With no response body or a fault, so is null. The catch below then skips parsing,
+				// and the page is still read from the database.
 				SoapObject so = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 				try {
 					String XML = so.getProperty("out").toString();
@@ -276,7 +276,8 @@ public class Books extends Activity{
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						// a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+						// a parse that stopped early skipped endDocument, which ends the handler's
+						// transaction and closes its database
 						handler.endDocument();
 					}
 				} catch (NullPointerException e) {

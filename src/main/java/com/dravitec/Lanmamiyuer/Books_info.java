@@ -289,7 +289,8 @@ public class Books_info extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+                        // a parse that stopped early skipped endDocument, which ends the handler's
+                        // transaction and closes its database
                         handler.endDocument();
                     }
 
@@ -467,7 +468,8 @@ public class Books_info extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    // a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+                    // a parse that stopped early skipped endDocument, which ends the handler's
+                    // transaction and closes its database
                     handler.endDocument();
                 }
             }

@@ -272,7 +272,8 @@ public class Books_reader extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    // a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+                    // a parse that stopped early skipped endDocument, which ends the handler's
+                    // transaction and closes its database
                     if (handler != null) handler.endDocument();
                 }
                 // The id in the reply becomes the section to load; handler is still null if the

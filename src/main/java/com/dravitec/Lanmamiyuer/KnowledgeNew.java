@@ -568,7 +568,8 @@ public class KnowledgeNew extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						// a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+						// a parse that stopped early skipped endDocument, which ends the handler's
+						// transaction and closes its database
 						handler.endDocument();
 					}
 				} catch (NullPointerException nx) {

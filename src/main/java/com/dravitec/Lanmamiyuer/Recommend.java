@@ -520,7 +520,8 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable d,
 										String imageUrl) {
-									// a view already in the flipper for this article is not added twice
+									// a view already in the flipper for this article is not added
+									// twice
 									if (d != null && flipper.findViewById(id) == null) {
 										img.setImg(d);
 										// Sets the article ID on the inflated view so
@@ -718,7 +719,8 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// a parse that stopped early skipped endDocument, which ends the handler's transaction and closes its database
+					// a parse that stopped early skipped endDocument, which ends the handler's
+					// transaction and closes its database
 					if (myXMLHandler != null) myXMLHandler.endDocument();
 				}
 

@@ -326,7 +326,8 @@ public class Search_info extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // a parse that stopped early skipped endDocument, which closes the handler's database
+                        // a parse that stopped early skipped endDocument, which closes the handler's
+                        // database
                         if (handler != null) handler.endDocument();
                     }
                     Knowledge_ID = Integer.parseInt(handler.get_ID());

@@ -1,10 +1,10 @@
 /*
  * Streams book records from SAX events into the Books table of the app's SQLite database.
  * startDocument opens the database and a transaction. characters gathers the text, and each known
- * child element that ends adds a column name, a placeholder and a bind argument. endElement on Book inserts the row unless
- * one with the same ID already exists. These lists are shared fields that are reset after each
- * Book, so callbacks must arrive in parser order, and startDocument must run first because it
- * opens dicData.
+ * child element that ends adds a column name, a placeholder and a bind argument. endElement on Book
+ * inserts the row unless one with the same ID already exists. These lists are shared fields that
+ * are reset after each Book, so callbacks must arrive in parser order, and startDocument must run
+ * first because it opens dicData.
  */
 package com.dravitec.XMLContentHandler;
 

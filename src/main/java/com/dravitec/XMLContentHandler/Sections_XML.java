@@ -1,9 +1,9 @@
 /*
  * Inserts Section rows from a SAX stream into the local database within one transaction that spans
  * the parse. characters gathers the text, and when a known child ends its text becomes a column in
- * table_item and a SQL literal in date_item, starting over at ID. When a Section element closes, the row is inserted
- * only if its ID is new, and both lists are cleared. startDocument waits for other threads' locks
- * before opening the transaction; endDocument ends it and closes the database.
+ * table_item and a SQL literal in date_item, starting over at ID. When a Section element closes,
+ * the row is inserted only if its ID is new, and both lists are cleared. startDocument waits for
+ * other threads' locks before opening the transaction; endDocument ends it and closes the database.
  */
 package com.dravitec.XMLContentHandler;
 
