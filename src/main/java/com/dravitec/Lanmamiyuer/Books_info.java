@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -339,7 +340,7 @@ public class Books_info extends Activity {
 
             date.moveToNext();
             // Makes the description background transparent once fresh text is in place.
-            books_description.setBackgroundColor(0);
+            books_description.setBackgroundColor(Color.TRANSPARENT);
 
             books_description.setText(date.getString(date
                     .getColumnIndex("Description")));

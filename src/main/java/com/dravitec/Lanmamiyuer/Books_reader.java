@@ -92,7 +92,7 @@ public class Books_reader extends Activity {
 				.getColumnIndex("Content")), "text/html", "utf-8", null);
         date.close();
 
-        SharedPreferences userdata = getSharedPreferences("userdata", 0);
+        SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
         // Text_midsize 0 or any value outside 1 to 3 leaves the WebView's default font size.
         switch (userdata.getInt("Text_midsize", 0)) {
             case 1:
@@ -318,7 +318,7 @@ public class Books_reader extends Activity {
             books_Content.loadDataWithBaseURL("about:blank", " ", "text/html", "utf-8", null);
 			books_Content.loadDataWithBaseURL("about:blank", date.getString(date.getColumnIndex("Content")), "text/html", "utf-8", null);
 
-            SharedPreferences userdata = getSharedPreferences("userdata", 0);
+            SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
             switch (userdata.getInt("Text_midsize", 0)) {
                 case 1:
                     books_Content.getSettings().setDefaultFontSize(16);

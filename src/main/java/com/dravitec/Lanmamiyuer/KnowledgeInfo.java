@@ -392,7 +392,7 @@ public class KnowledgeInfo extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				KnowledgeInfo.this.closeDialog();
-				Toast.makeText(mActivity, "网络链接失败！", 0).show();
+				Toast.makeText(mActivity, "网络链接失败！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
 				KnowledgeInfo.this.showDialog();
 			}

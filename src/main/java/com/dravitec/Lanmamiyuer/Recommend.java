@@ -1099,7 +1099,7 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 			if (d < 0) {
 				m--;
 				ca.add(Calendar.MONTH, -1);
-				d += ca.getActualMaximum(5);
+				d += ca.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}
 			if (m < 0) {
 				m = (m + 12) % 12;

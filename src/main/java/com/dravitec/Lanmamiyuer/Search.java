@@ -136,7 +136,7 @@ public class Search extends Activity {
 						History.AddHistory(Keyword, mActivity);
 					}
 				} else {
-					Toast.makeText(mActivity, "请输入育儿关键词", 0).show();
+					Toast.makeText(mActivity, "请输入育儿关键词", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class Search extends Activity {
 		clear.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				History.delHistory(mActivity);
-				Toast.makeText(mActivity, "搜索历史已清除", 0).show();
+				Toast.makeText(mActivity, "搜索历史已清除", Toast.LENGTH_SHORT).show();
 				// Clears both the stored history and the views showing it, keeping the screen in
 				// step with the database.
 				myhistory.removeAllViews();

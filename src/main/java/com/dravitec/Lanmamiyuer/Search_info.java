@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +93,7 @@ public class Search_info extends Activity {
             }
 
         });
-        knowledge_content.setBackgroundColor(0);
+        knowledge_content.setBackgroundColor(Color.TRANSPARENT);
         DataBase myDbHelper = new DataBase(null);
         myDbHelper = new DataBase(this);
         try {
@@ -206,7 +207,7 @@ public class Search_info extends Activity {
             });
             knowledge_content.loadDataWithBaseURL("about:blank",
                     date.getString(Content), "text/html", "utf-8", null);
-            SharedPreferences userdata = getSharedPreferences("userdata", 0);
+            SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
             int sit = userdata.getInt("Text_midsize", 0);
             switch (sit) {
             case 0:
@@ -348,7 +349,7 @@ public class Search_info extends Activity {
             TextView knowledge_title = (TextView) findViewById(R.id.knowledge_title);
             WebView knowledge_content = (WebView) findViewById(R.id.knowledge_content);
             final ImageButton favorites = (ImageButton) findViewById(R.id.favorites);
-            knowledge_content.setBackgroundColor(0);
+            knowledge_content.setBackgroundColor(Color.TRANSPARENT);
 
             DataBase myDbHelper = new DataBase(null);
             myDbHelper = new DataBase(mActivity);
@@ -376,8 +377,8 @@ public class Search_info extends Activity {
                 knowledge_content.loadDataWithBaseURL("about:blank",
                         date.getString(Content), "text/html", "utf-8", null);
 
-                knowledge_content.setBackgroundColor(0);
-                SharedPreferences userdata = getSharedPreferences("userdata", 0);
+                knowledge_content.setBackgroundColor(Color.TRANSPARENT);
+                SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
                 int sit = userdata.getInt("Text_midsize", 0);
                 switch (sit) {
                 case 0:

@@ -112,7 +112,7 @@ public class Search_list extends Activity {
 						History.AddHistory(Keyword,mActivity);
 					}
 				}else{
-		    		Toast.makeText(mActivity, "请输入育儿关键词", 0).show();
+		    		Toast.makeText(mActivity, "请输入育儿关键词", Toast.LENGTH_SHORT).show();
 		    	}
 			}
     	});
@@ -195,7 +195,7 @@ public class Search_list extends Activity {
     		// Network state is checked again here because it may have dropped during the request.
     		// With no network the whole screen closes.
     		if (!NetTest.isNetWorkAvailable(mActivity)) {
-    	    	Toast.makeText(mActivity, "网络异常", 0).show();
+    	    	Toast.makeText(mActivity, "网络异常", Toast.LENGTH_SHORT).show();
     	    	mActivity.finish();
     		}else {
     	    	// One adapter for all pages, so a new page keeps the list where it was.

@@ -59,7 +59,7 @@ public class Setting extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-			   	Toast.makeText(mActivity, "开始清理缓存文件，请稍后……", 0).show();
+			   	Toast.makeText(mActivity, "开始清理缓存文件，请稍后……", Toast.LENGTH_SHORT).show();
 				Handler handler = new Handler();
 	    		// The cleanup runs one second later on the UI thread, which lets the "start" toast
 	    		// appear first. The work itself still runs on the UI thread.
@@ -108,7 +108,7 @@ public class Setting extends Activity{
 			 			// the file shrinks.
 			 			sql = "vacuum";
 	    		 		Mydebug.print(sql);
-	    		 		Toast.makeText(mActivity, "清除缓存成功", 0).show();
+	    		 		Toast.makeText(mActivity, "清除缓存成功", Toast.LENGTH_SHORT).show();
 	    		 		dicData.execSQL(sql);
 	    		 		dicData.close();
 	    		 		

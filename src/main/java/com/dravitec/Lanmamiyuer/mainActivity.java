@@ -7,6 +7,7 @@ import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -72,7 +73,7 @@ public class mainActivity extends ActivityGroup {
 		setGvTopBar((GridView) findViewById(R.id.gvTopBar));
 		getGvTopBar().setBackgroundResource(R.drawable.menu_bg);
 		getGvTopBar().setNumColumns(topbar_image_array.length);
-		getGvTopBar().setSelector(new ColorDrawable(0));//去掉gridview点击后背景
+		getGvTopBar().setSelector(new ColorDrawable(Color.TRANSPARENT));//去掉gridview点击后背景
 		getGvTopBar().setGravity(Gravity.CENTER);
 		getGvTopBar().setVerticalSpacing(0);
 		
