@@ -159,8 +159,7 @@ public class Books extends Activity{
     	
 		arrayList = new ArrayList<Books_list>();
 		
-		DataBase myDbHelper = new DataBase(null);     
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
  
 		try {
  

@@ -120,7 +120,6 @@ public class Books_info extends Activity {
         });
 
         // 加载database
-        new DataBase(null);
         DataBase myDbHelper = new DataBase(mActivity);
         try {
 
@@ -311,7 +310,6 @@ public class Books_info extends Activity {
             TextView books_description = (TextView) mActivity
                     .findViewById(R.id.books_description);
             // 加载database
-            new DataBase(null);
             DataBase myDbHelper = new DataBase(mActivity);
             try {
 
@@ -478,7 +476,6 @@ public class Books_info extends Activity {
             LinearLayout books_section_list = (LinearLayout) mActivity
                     .findViewById(R.id.books_section_list);
             // 加载database
-            new DataBase(null);
             DataBase myDbHelper = new DataBase(mActivity);
             try {
                 myDbHelper.createDataBase();

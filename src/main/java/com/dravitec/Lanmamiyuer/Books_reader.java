@@ -61,7 +61,6 @@ public class Books_reader extends Activity {
         Chapter_ID = Integer.parseInt(getIntent().getStringExtra("Chapter_ID"));
         books_Content.setBackgroundColor(0); // transparent
         // 加载database
-        new DataBase(null);
         DataBase myDbHelper = new DataBase(this);
         try {
 
@@ -282,7 +281,6 @@ public class Books_reader extends Activity {
             }
 
             // 加载database
-            new DataBase(null);
             DataBase myDbHelper = new DataBase(mActivity);
             try {
 

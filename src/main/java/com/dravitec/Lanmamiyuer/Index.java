@@ -56,14 +56,14 @@ public final class Index extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		LayoutInflater factory = LayoutInflater.from(getParent());
-		View views = (View) factory.inflate(R.layout.index, null);
+		View views = factory.inflate(R.layout.index, null);
 
 		setContentView(views);
 		Mydebug.print("index oncreat");
 		super.onCreate(savedInstanceState);
 		this.mActivity = this;
 		MobclickAgent.onError(mActivity);
-		main = ((mainActivity) getParent());
+		main = (mainActivity) getParent();
 		manager = main.getLocalActivityManager();
 		contain = (LinearLayout) main.findViewById(R.id.Container);
 		catagorys = (GridView) views.findViewById(R.id.catagorys);
@@ -356,7 +356,7 @@ public final class Index extends Activity {
 					s = "knowledge";
 					intent.putExtra("Cat_ID", groupTitleCat[(int) arg3]);
 					Mydebug.print("index cid:" + groupTitleCat[(int) arg3]);
-					intent.putExtra("Cat_Name", grouptitle[(int) (arg3)] + "");
+					intent.putExtra("Cat_Name", grouptitle[(int) arg3] + "");
 
 					intent.putExtra("lastactivity", "project_column");
 					intent.putExtra("type", type);

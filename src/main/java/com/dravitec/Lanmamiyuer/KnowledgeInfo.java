@@ -250,9 +250,7 @@ public class KnowledgeInfo extends Activity {
 	 */
 	public void getArticle(int aid) {
 		sv.scrollTo(0, 0);
-		DataBase myDbHelper = new DataBase(null);
-
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			myDbHelper.createDataBase();

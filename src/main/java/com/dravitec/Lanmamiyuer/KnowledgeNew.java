@@ -363,8 +363,6 @@ public class KnowledgeNew extends Activity {
 		arrayList = new ArrayList<Article_list>();
 
 		SQLiteDatabase dicData = null;
-		DataBase dicDbHelper = new DataBase(null);
-
 		DataBase myDbHelper = new DataBase(mActivity);
 		try {
 			myDbHelper.createDataBase();

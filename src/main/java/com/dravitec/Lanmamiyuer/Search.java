@@ -101,7 +101,7 @@ public class Search extends Activity {
 		// embedded pages.
 		main = (mainActivity) getParent();
 		manager = main.getLocalActivityManager();
-		contain = main.container;
+		contain = mainActivity.container;
 
 		type = this.getIntent().getIntExtra("type", 0);
 
@@ -280,9 +280,7 @@ public class Search extends Activity {
 			arrayList.clear();
 		}
 		SQLiteDatabase dicData = null;
-		DataBase myDbHelper = new DataBase(null);
-
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
 		try {
 			myDbHelper.createDataBase();
 		} catch (IOException ioe) {
@@ -585,9 +583,7 @@ public class Search extends Activity {
 			myhistory.removeAllViews();
 
 			SQLiteDatabase dicData = null;
-			DataBase myDbHelper = new DataBase(null);
-
-			myDbHelper = new DataBase(mActivity);
+			DataBase myDbHelper = new DataBase(mActivity);
 			try {
 				myDbHelper.createDataBase();
 			} catch (IOException ioe) {

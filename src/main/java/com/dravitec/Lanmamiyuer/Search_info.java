@@ -94,8 +94,7 @@ public class Search_info extends Activity {
 
         });
         knowledge_content.setBackgroundColor(Color.TRANSPARENT);
-        DataBase myDbHelper = new DataBase(null);
-        myDbHelper = new DataBase(this);
+        DataBase myDbHelper = new DataBase(this);
         try {
             myDbHelper.createDataBase();
         } catch (IOException ioe) {
@@ -351,8 +350,7 @@ public class Search_info extends Activity {
             final ImageButton favorites = (ImageButton) findViewById(R.id.favorites);
             knowledge_content.setBackgroundColor(Color.TRANSPARENT);
 
-            DataBase myDbHelper = new DataBase(null);
-            myDbHelper = new DataBase(mActivity);
+            DataBase myDbHelper = new DataBase(mActivity);
             try {
                 myDbHelper.createDataBase();
             } catch (IOException ioe) {

@@ -166,7 +166,7 @@ public class Search_list extends Activity {
     				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     				// Add your data
     				nameValuePairs.add(new BasicNameValuePair("query", Keyword));
-    				nameValuePairs.add(new BasicNameValuePair("start", new StringBuilder(String.valueOf(start)).toString()));
+    				nameValuePairs.add(new BasicNameValuePair("start", String.valueOf(start)));
     				// The page size is fixed at 10. The footer test and the next offset (start +
     				// 10) both assume this value.
     				nameValuePairs.add(new BasicNameValuePair("size", "10"));
@@ -232,7 +232,7 @@ public class Search_list extends Activity {
     				    array_list.add(article);
     				}
     				int size=jsonObj.getInt("size");
-    				start=jsonObj.getInt("start");;
+    				start=jsonObj.getInt("start");
     				int status = jsonObj.getInt("status");
     				Mydebug.print(size+","+start+","+status);
     			} catch (JSONException e) {

@@ -78,8 +78,7 @@ public class Setting extends Activity{
 	    				file.delAllFile(SDPATH+"Lanmamiyuer/small");
 	    				Mydebug.print("delete Lanmamiyuer");
 	    				
-	    				DataBase myDbHelper = new DataBase(null);
-	    				myDbHelper = new DataBase(mActivity);
+	    				DataBase myDbHelper = new DataBase(mActivity);
 
 	    				try {
 	    					// The database is created first if needed, so the open call below has

@@ -357,9 +357,6 @@ public class mainActivity extends ActivityGroup {
 	public static void ChangeType(int year_edit,int month_edit,int day_edit){
 		
 		Mydebug.print(year_edit+"年"+month_edit+"月"+day_edit);
-		Intent intent;
-		
-		intent = new Intent();    
 		int day;
 		int month;
 		int year;

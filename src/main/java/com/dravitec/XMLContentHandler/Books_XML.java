@@ -29,7 +29,7 @@ public class Books_XML extends DefaultHandler {
 	/**
 	 * Built with null here and replaced in startDocument before any database use.
 	 */
-	DataBase myDbHelper = new DataBase(null);
+	DataBase myDbHelper;
 	SQLiteDatabase dicData;
 	private String preTag;
 	private String ID;

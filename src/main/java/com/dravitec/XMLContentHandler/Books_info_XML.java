@@ -22,7 +22,7 @@ public class Books_info_XML extends DefaultHandler {
 
 	private Activity mActivity;
 	private SQLiteDatabase dicData;
-	private DataBase myDbHelper=new DataBase(null);
+	private DataBase myDbHelper;
 	private String preTag;
 	private String ID;
 	// "null" marks that no description text has been read yet

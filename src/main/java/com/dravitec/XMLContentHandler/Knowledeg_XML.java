@@ -28,7 +28,7 @@ public class Knowledeg_XML extends DefaultHandler {
 
 	private Activity mActivity;
 	
-	private DataBase myDbHelper=new DataBase(null);
+	private DataBase myDbHelper;
 	private SQLiteDatabase dicData;
 	private String preTag;
 	private String ID;

@@ -34,7 +34,7 @@ public class Knowledeg_info_XML extends DefaultHandler {
 	private String Keyword;
 	private String table_item;
 	private String date_item;
-	private DataBase myDbHelper=new DataBase(null);
+	private DataBase myDbHelper;
 	private SQLiteDatabase dicData;
 	private StringBuilder sb=new StringBuilder();
 	private Activity mActivity;

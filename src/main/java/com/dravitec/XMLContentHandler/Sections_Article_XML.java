@@ -25,7 +25,7 @@ public class Sections_Article_XML extends DefaultHandler {
 	private String Content="null";
 	
 	private String ID;
-	private DataBase myDbHelper=new DataBase(null);
+	private DataBase myDbHelper;
 	private SQLiteDatabase dicData;
 	private Activity mActivity;
 	public Sections_Article_XML(Activity activity)

@@ -28,7 +28,7 @@ public class Sections_XML extends DefaultHandler{
 	private String table_item;
 	private String date_item;
 	private String ID;
-	private DataBase myDbHelper=new DataBase(null);
+	private DataBase myDbHelper;
 	private SQLiteDatabase dicData;
 	private Activity mActivity;
 	private StringBuilder sb=new StringBuilder();

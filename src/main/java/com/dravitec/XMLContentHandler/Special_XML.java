@@ -31,7 +31,7 @@ public class Special_XML extends DefaultHandler {
 	private String table_item;
 	private String date_item;
 	private String ID;
-	private DataBase myDbHelper=new DataBase(null);
+	private DataBase myDbHelper;
 	private SQLiteDatabase dicData;
 	private Activity mActivity;
 	public Special_XML(Activity mActivity)
