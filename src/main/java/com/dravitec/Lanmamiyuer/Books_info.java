@@ -141,7 +141,7 @@ public class Books_info extends Activity {
         }
 
         // 联网获取书籍信息
-        new Books_info.GetBookById("GetBookById", Book_ID).execute();
+        new GetBookById("GetBookById", Book_ID).execute();
 
         // Book_ID is an int from parseInt, so the concatenated query can only hold digits.
         String sql = "select ID as _id,Title,Author,Publisher,Description,FrontImage from Books where ID="

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public class Books_reader extends Activity {
         // Requires a "Chapter_ID" string extra holding an integer; Books_info passes the Section
         // row ID.
         Chapter_ID = Integer.parseInt(getIntent().getStringExtra("Chapter_ID"));
-        books_Content.setBackgroundColor(0); // transparent
+        books_Content.setBackgroundColor(Color.TRANSPARENT);
         // 加载database
         DataBase myDbHelper = new DataBase(this);
         try {
@@ -311,7 +312,7 @@ public class Books_reader extends Activity {
 
             WebView books_Content = (WebView) findViewById(R.id.books_Content);
             date.moveToNext();
-            books_Content.setBackgroundColor(0);
+            books_Content.setBackgroundColor(Color.TRANSPARENT);
             // The blank page is loaded before the real content.
             books_Content.loadDataWithBaseURL("about:blank", " ", "text/html", "utf-8", null);
 			books_Content.loadDataWithBaseURL("about:blank", date.getString(date.getColumnIndex("Content")), "text/html", "utf-8", null);

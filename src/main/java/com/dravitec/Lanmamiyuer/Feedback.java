@@ -47,7 +47,7 @@ public class Feedback extends Activity {
 		MobclickAgent.onError(mActivity);
 		lastactivity = getIntent().getStringExtra("lastactivity");
 		ImageButton back = (ImageButton) mActivity.findViewById(R.id.feed_back);
-		main = ((mainActivity) getParent());
+		main = (mainActivity) getParent();
 		manager = main.getLocalActivityManager();
 		container = (LinearLayout) main.findViewById(R.id.Container);
 		back.setOnClickListener(new OnClickListener() {
@@ -153,10 +153,8 @@ public class Feedback extends Activity {
 		protected String doInBackground(String... params) {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER10);
-			SoapObject rpc = null;
 			String host = "http://ws.example";
-
-			rpc = new SoapObject(host, "AddUserFeedBack");
+			SoapObject rpc = new SoapObject(host, "AddUserFeedBack");
 			rpc.addProperty("from", user_phone);
 			rpc.addProperty("content", content);
 			String now = DateFormat.format("yyyy MM-DD", System.currentTimeMillis()).toString();

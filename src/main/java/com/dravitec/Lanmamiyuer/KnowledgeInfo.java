@@ -115,14 +115,14 @@ public class KnowledgeInfo extends Activity {
 		/*****************************************
 		 * 对页面按钮进行监听、响应===============================================================================
 		 *******************************************************************************/
-		back.setOnClickListener(new android.view.View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				finish();
 			}
 		});
-		big.setOnClickListener(new android.view.View.OnClickListener() {
+		big.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -141,7 +141,7 @@ public class KnowledgeInfo extends Activity {
 				}
 			}
 		});
-		small.setOnClickListener(new android.view.View.OnClickListener() {
+		small.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -160,7 +160,7 @@ public class KnowledgeInfo extends Activity {
 			}
 		});
 
-		prev.setOnClickListener(new android.view.View.OnClickListener() {
+		prev.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -172,7 +172,7 @@ public class KnowledgeInfo extends Activity {
 		/**
 		 * next监听 ===============================================
 		 */
-		next.setOnClickListener(new android.view.View.OnClickListener() {
+		next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -186,18 +186,18 @@ public class KnowledgeInfo extends Activity {
 		 * 分享 监听
 		 * ======================================================================
 		 */
-		enjoy.setOnClickListener(new android.view.View.OnClickListener() {
+		enjoy.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Mydebug.print("enjoy!!!!");
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("text/plain");
 
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"分享懒妈妈育儿");
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT,"分享懒妈妈育儿");
 				emailIntent
 						.putExtra(
-								android.content.Intent.EXTRA_TEXT,
+								Intent.EXTRA_TEXT,
 								"《"
 										+ knowledge_title.getText().toString()
 												.trim()
@@ -211,7 +211,7 @@ public class KnowledgeInfo extends Activity {
 		/*
 		 * 收藏监听 ================================================
 		 */
-		favorites.setOnClickListener(new android.view.View.OnClickListener() {
+		favorites.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

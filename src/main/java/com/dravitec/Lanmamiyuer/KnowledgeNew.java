@@ -483,9 +483,7 @@ public class KnowledgeNew extends Activity {
 
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 						SoapEnvelope.VER10);
-				SoapObject request = null;
-
-					request = new SoapObject("http://webservice.booksystem.example",
+				SoapObject request = new SoapObject("http://webservice.booksystem.example",
 							"GetKnowledgesByCatagory");
 					request.addProperty("catagoryId", Cat_id);
 		

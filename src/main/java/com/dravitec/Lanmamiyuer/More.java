@@ -91,7 +91,7 @@ public final class More extends Activity {
 							// clears the old page before adding the new window.
 							LinearLayout main_container = (LinearLayout) main
 									.findViewById(R.id.Container);
-							(intent.setClass(mActivity, Setting.class))
+							intent.setClass(mActivity, Setting.class)
 									.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							main_container.removeAllViews();
 							// The id "setting" is shared with the list's first row, so both paths
@@ -149,7 +149,7 @@ public final class More extends Activity {
 			intent.putExtra("lastactivity", "more");
 			switch (position) {
 			case 0: // 软件设置
-				(intent.setClass(mActivity, Setting.class))
+				intent.setClass(mActivity, Setting.class)
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// Old content is removed first so the container only ever holds the page just
 				// started.
@@ -158,7 +158,7 @@ public final class More extends Activity {
 				container.addView(w.getDecorView());
 				break;
 			case 1: // 专家介绍
-				(intent.setClass(mActivity, Expert.class))
+				intent.setClass(mActivity, Expert.class)
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				container.removeAllViews();
 				final Window w1 = manager.startActivity("professor", intent);
@@ -166,7 +166,7 @@ public final class More extends Activity {
 				break;
 
 			case 2:
-				(intent.setClass(mActivity, Feedback.class))
+				intent.setClass(mActivity, Feedback.class)
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				container.removeAllViews();
 				final Window w2 = manager.startActivity("feedback", intent);
@@ -176,15 +176,15 @@ public final class More extends Activity {
 				// Sharing leaves the container alone and hands the text to whatever app the user
 				// picks in the chooser.
 				final Intent emailIntent = new Intent(
-						android.content.Intent.ACTION_SEND);
+						Intent.ACTION_SEND);
 				/* Fill it with Data */
 				emailIntent.setType("text/plain");
 				// The recipient list is left blank so the user fills it in.
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "分享懒妈咪育儿");
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "分享懒妈咪育儿");
 				emailIntent
 						.putExtra(
-								android.content.Intent.EXTRA_TEXT,
+								Intent.EXTRA_TEXT,
 								"我最近用了一款手机应用《懒妈咪育儿》，里面的睡前小故事很不错，我家宝宝很喜欢。还有健康、食谱、童谣、游戏等大量育儿知识，每周孕期信息追踪，宝宝各年龄段发育情况，用安卓手机的朋友可以在这里下载 http://www.babyapp.example/wap/");
 
 				/* Send it off to the Activity-Chooser */
@@ -193,7 +193,7 @@ public final class More extends Activity {
 
 				break;
 			case 4: // 关于
-				(intent.setClass(mActivity, About.class))
+				intent.setClass(mActivity, About.class)
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				container.removeAllViews();
 				final Window w4 = manager.startActivity("about", intent);

@@ -1037,7 +1037,7 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 		builder.setMessage(note);
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

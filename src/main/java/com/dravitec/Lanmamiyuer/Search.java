@@ -262,7 +262,7 @@ public class Search extends Activity {
 	 * The view must already belong to an AbsoluteLayout, or the cast to its LayoutParams fails.
 	 */
 	protected void modifyViewPos(View view, int x, int y) { //修改控件位置
-		android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) view
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view
 				.getLayoutParams();
 		lp.x = x;
 		lp.y = y;
@@ -555,7 +555,7 @@ public class Search extends Activity {
 
 	public void setButtonPos(View v, int x, int y) // 修改控件位置
 	{
-		android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) v
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) v
 				.getLayoutParams();
 		lp.x = x;
 		lp.y = y;

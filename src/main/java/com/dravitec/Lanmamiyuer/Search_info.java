@@ -123,12 +123,12 @@ public class Search_info extends Activity {
                     Mydebug.print("enjoy!!!!");
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                             "分享懒妈眯育儿");
                     emailIntent
                             .putExtra(
-                                    android.content.Intent.EXTRA_TEXT,
+                                    Intent.EXTRA_TEXT,
                                     "《"
                                             + knowledge_title.getText()
                                             .toString().trim()
@@ -406,13 +406,13 @@ public class Search_info extends Activity {
                         Mydebug.print("enjoy!!!!");
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("text/plain");
-                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL,
                                 "");
                         emailIntent.putExtra(
-                                android.content.Intent.EXTRA_SUBJECT, "分享懒妈眯育儿");
+                                Intent.EXTRA_SUBJECT, "分享懒妈眯育儿");
                         emailIntent
                                 .putExtra(
-                                        android.content.Intent.EXTRA_TEXT,
+                                        Intent.EXTRA_TEXT,
                                         "《"
                                                 + knowledge_title.getText()
                                                         .toString().trim()

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 
 public class backDialog extends Dialog {
@@ -23,7 +22,6 @@ public class backDialog extends Dialog {
 
 		Window dialogWindow = getWindow();
 		// 声明窗体属性
-		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 	}
 	   @Override  
@@ -32,7 +30,7 @@ public class backDialog extends Dialog {
 	        setContentView(R.layout.birtherror);  
 	        ImageButton birthok = (ImageButton)findViewById(R.id.ok);
 	        // The OK button only dismisses the dialog; it has no other effect.
-	        birthok.setOnClickListener(new android.view.View.OnClickListener() {
+	        birthok.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
 	        		closeDialog();
 	        	};

@@ -20,7 +20,6 @@ public class errorDialog extends Dialog {
 		// onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window dialogWindow = getWindow();
-		dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); 
 	}
 	int width,height;
