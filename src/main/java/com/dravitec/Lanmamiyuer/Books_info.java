@@ -147,11 +147,11 @@ public class Books_info extends Activity {
         String sql = "select ID as _id,Title,Author,Publisher,Description,FrontImage from Books where ID="
                 + Book_ID;
 
-        Cursor date = dicData.rawQuery(sql, null);
+        Cursor cursor = dicData.rawQuery(sql, null);
         // Assumes the book row exists locally; with no row, the getString calls below throw.
-        date.moveToNext();
+        cursor.moveToNext();
         // 取得图片
-        String url = date.getString(date.getColumnIndex("FrontImage"));
+        String url = cursor.getString(cursor.getColumnIndex("FrontImage"));
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         // 异步读取图片
         if (url.length() != 0) {
@@ -165,17 +165,17 @@ public class Books_info extends Activity {
                 }
             });
         }
-        books_name.setText(date.getString(date.getColumnIndex("Title")));
-        books_author.setText(date.getString(date.getColumnIndex("Author")));
+        books_name.setText(cursor.getString(cursor.getColumnIndex("Title")));
+        books_author.setText(cursor.getString(cursor.getColumnIndex("Author")));
         books_publisher
-                .setText(date.getString(date.getColumnIndex("Publisher")));
-        books_description.setText(date.getString(date
+                .setText(cursor.getString(cursor.getColumnIndex("Publisher")));
+        books_description.setText(cursor.getString(cursor
                 .getColumnIndex("Description")));
 
         // 联网获取书籍章节列表
         new GetBookSectionList(Book_ID).execute((String[]) null);
         // The cursor opened above is not needed past this point.
-        date.close();
+        cursor.close();
         dicData.close();
 
     }
@@ -334,18 +334,18 @@ public class Books_info extends Activity {
             String sql = "select ID as _id,Description from Books where ID="
                     + Book_ID;
 
-            Cursor date = dicData.rawQuery(sql, null);
+            Cursor cursor = dicData.rawQuery(sql, null);
 
-            date.moveToNext();
+            cursor.moveToNext();
             // Makes the description background transparent once fresh text is in place.
             books_description.setBackgroundColor(Color.TRANSPARENT);
 
-            books_description.setText(date.getString(date
+            books_description.setText(cursor.getString(cursor
                     .getColumnIndex("Description")));
             // Closes the dialog opened in onCreate, whether or not the network fetch succeeded.
             k_pdialog.dismiss();
 
-            date.close();
+            cursor.close();
             dicData.close();
         }
 
@@ -494,20 +494,20 @@ public class Books_info extends Activity {
             String sql = "select ID as _id,SectionSequeueNumber,Title from Section where BookID="
                     + book_id;
 
-            Cursor date = dicData.rawQuery(sql, null);
+            Cursor cursor = dicData.rawQuery(sql, null);
 
-            for (int i = 0; i < date.getCount(); i++) {
-                date.moveToPosition(i);
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
                 // Column 0 is the ID aliased as _id; it is passed on as a string because
                 // Books_reader parses "Chapter_ID" as a string extra.
-                final String id = date.getString(0);
+                final String id = cursor.getString(0);
                 TextView keyword = new TextView(mActivity);
                 // View ids are the row index 0..n-1, unique only within this list.
                 keyword.setId(i);
 
                 // The leading full-width space indents each title; the title is inserted into HTML
                 // unescaped, so markup in it is rendered.
-                keyword.setText(Html.fromHtml("　<u>"+date.getString(2)+"</u>"));
+                keyword.setText(Html.fromHtml("　<u>"+cursor.getString(2)+"</u>"));
                 keyword.setTextColor(mActivity.getResources().getColor(
                         R.color.title_50));
                 keyword.setTextSize(17);
@@ -531,7 +531,7 @@ public class Books_info extends Activity {
             }
 
             dicData.close();
-            date.close();
+            cursor.close();
             pdialog.dismiss();
 
         }

@@ -85,12 +85,12 @@ public class Books_reader extends Activity {
         String sql = "select ID as _id,Content,Title from Section where ID="
                 + Chapter_ID;
 
-        Cursor date = dicData.rawQuery(sql, null);
+        Cursor cursor = dicData.rawQuery(sql, null);
         // Assumes the section row exists locally; with no row, getString throws.
-        date.moveToNext();
-        books_Content.loadDataWithBaseURL("about:blank", date.getString(date
+        cursor.moveToNext();
+        books_Content.loadDataWithBaseURL("about:blank", cursor.getString(cursor
 				.getColumnIndex("Content")), "text/html", "utf-8", null);
-        date.close();
+        cursor.close();
 
         SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
         // Text_midsize 0 or any value outside 1 to 3 leaves the WebView's default font size.
@@ -308,14 +308,14 @@ public class Books_reader extends Activity {
             // Stored so later previous/next taps move on from the section now shown.
             Chapter_ID = Section_id;
 
-            Cursor date = dicData.rawQuery(sql, null);
+            Cursor cursor = dicData.rawQuery(sql, null);
 
             WebView books_Content = (WebView) findViewById(R.id.books_Content);
-            date.moveToNext();
+            cursor.moveToNext();
             books_Content.setBackgroundColor(Color.TRANSPARENT);
             // The blank page is loaded before the real content.
             books_Content.loadDataWithBaseURL("about:blank", " ", "text/html", "utf-8", null);
-			books_Content.loadDataWithBaseURL("about:blank", date.getString(date.getColumnIndex("Content")), "text/html", "utf-8", null);
+			books_Content.loadDataWithBaseURL("about:blank", cursor.getString(cursor.getColumnIndex("Content")), "text/html", "utf-8", null);
 
             SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
             switch (userdata.getInt("Text_midsize", 0)) {
@@ -330,7 +330,7 @@ public class Books_reader extends Activity {
                     break;
             }
             dicData.close();
-            date.close();
+            cursor.close();
             k_pdialog.dismiss();
 
         }

@@ -267,15 +267,15 @@ public class KnowledgeInfo extends Activity {
 		String sql = "select ID as _id,Title,Content,SmallImage,BigImage from Knonledge where ID="
 				+ Old_Knowledge_ID;
 
-		Cursor date = dicData.rawQuery(sql, null);
-		Mydebug.print("sql:" + sql + ",count:" + date.getCount());
-		if (date != null) {
-			if (date.getCount() > 0) {
-				date.moveToFirst();
+		Cursor cursor = dicData.rawQuery(sql, null);
+		Mydebug.print("sql:" + sql + ",count:" + cursor.getCount());
+		if (cursor != null) {
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
 			}
 		}
-		if (date != null) {
-			if (date.getCount() == 0) {
+		if (cursor != null) {
+			if (cursor.getCount() == 0) {
 				if (!NetTest.isNetWorkAvailable(mActivity)) {
 					myhandler.sendEmptyMessage(0);
 				} else {
@@ -285,17 +285,17 @@ public class KnowledgeInfo extends Activity {
 				}
 			}
 		}
-		date.moveToFirst();
-		for (; date.isAfterLast() == false; date.moveToNext()) {
+		cursor.moveToFirst();
+		for (; cursor.isAfterLast() == false; cursor.moveToNext()) {
 
-			Title = date.getString(date.getColumnIndex("Title"));
+			Title = cursor.getString(cursor.getColumnIndex("Title"));
 
 			if (Title.indexOf("#") != -1) {
 				Title = Title.substring(0, Title.indexOf("#"));
 			}
-			Content = date.getString(date.getColumnIndex("Content"));
-			smallUrl = date.getString(date.getColumnIndex("SmallImage"));
-			bigUrl = date.getString(date.getColumnIndex("BigImage"));
+			Content = cursor.getString(cursor.getColumnIndex("Content"));
+			smallUrl = cursor.getString(cursor.getColumnIndex("SmallImage"));
+			bigUrl = cursor.getString(cursor.getColumnIndex("BigImage"));
 
 			Mydebug.print("Content:" + Content + ",smallUrl:" + smallUrl);
 			// check 该文章是否收藏
@@ -377,12 +377,12 @@ public class KnowledgeInfo extends Activity {
 			}
 
 		}
-		date.close();
+		cursor.close();
 		dicData.close();
 
 	}
 
-	Cursor date = null;
+	Cursor cursor = null;
 
 	Handler myhandler = new Handler() {
 		@Override

@@ -597,10 +597,10 @@ public class Search extends Activity {
 			}
 			
 			String sql = "select ID as _id,KeyWord from history";
-			Cursor date = dicData.rawQuery(sql, null);
-			Mydebug.print("date history:" + date.getCount());
-			if (date != null && date.getCount() > 0) {
-				date.moveToFirst();
+			Cursor cursor = dicData.rawQuery(sql, null);
+			Mydebug.print("cursor history:" + cursor.getCount());
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
 
 			}
 
@@ -610,10 +610,10 @@ public class Search extends Activity {
 			int p_x = 10;
 			int num = 0;
 			String lastkey = null;
-			myTextView[] mhistory = new myTextView[date.getCount()];
-			for (date.moveToFirst(); !date.isAfterLast(); date.moveToNext()) {
+			myTextView[] mhistory = new myTextView[cursor.getCount()];
+			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
-				String key = date.getString(date.getColumnIndex("KeyWord"));
+				String key = cursor.getString(cursor.getColumnIndex("KeyWord"));
 				Mydebug.print("key:" + key + ",width:" + getStringWidth(key));
 				mhistory[num] = new myTextView(mActivity, key, intent);
 
@@ -631,7 +631,7 @@ public class Search extends Activity {
 				num++;
 			}
 			// 查询完毕关闭cursor
-			date.close();
+			cursor.close();
 			dicData.close();
 		}
 	}

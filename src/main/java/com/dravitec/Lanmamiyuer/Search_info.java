@@ -108,13 +108,13 @@ public class Search_info extends Activity {
         }
         String sql = "select ID as _id,Title,Content,BigImage,is_Special from Knonledge where ID="
                 + Old_Knowledge_ID;
-        final Cursor date = dicData.rawQuery(sql, null);
-        if (date.getCount() != 0) {
-            date.moveToNext();
-            int Title = date.getColumnIndex("Title");
-            int Content = date.getColumnIndex("Content");
-            knowledge_title.setText(date.getString(Title));
-            is_Special = Integer.parseInt(date.getString(date
+        final Cursor cursor = dicData.rawQuery(sql, null);
+        if (cursor.getCount() != 0) {
+            cursor.moveToNext();
+            int Title = cursor.getColumnIndex("Title");
+            int Content = cursor.getColumnIndex("Content");
+            knowledge_title.setText(cursor.getString(Title));
+            is_Special = Integer.parseInt(cursor.getString(cursor
                     .getColumnIndex("is_Special")));
             is_Fav = Favorites.check_Favorites(Old_Knowledge_ID, mActivity);
             enjoy.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class Search_info extends Activity {
                         is_Fav = false;
                     } else {
                         Favorites.Add_Favorites(Old_Knowledge_ID,
-                                date.getString(Title), is_Special, mActivity);
+                                cursor.getString(Title), is_Special, mActivity);
                         favorites.setImageDrawable(getResources().getDrawable(
                                 R.drawable.favorites_re));
                         is_Fav = true;
@@ -205,7 +205,7 @@ public class Search_info extends Activity {
                 }
             });
             knowledge_content.loadDataWithBaseURL("about:blank",
-                    date.getString(Content), "text/html", "utf-8", null);
+                    cursor.getString(Content), "text/html", "utf-8", null);
             SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
             int sit = userdata.getInt("Text_midsize", 0);
             switch (sit) {
@@ -365,15 +365,15 @@ public class Search_info extends Activity {
 
             String sql = "select ID as _id,Title,Content,BigImage from Knonledge where ID="
                     + Knowledge_ID;
-            final Cursor date = dicData.rawQuery(sql, null);
-            if (date.getCount() != 0) {
-                date.moveToNext();
-                int Title = date.getColumnIndex("Title");
-                int Content = date.getColumnIndex("Content");
-                knowledge_title.setText(date.getString(Title));
+            final Cursor cursor = dicData.rawQuery(sql, null);
+            if (cursor.getCount() != 0) {
+                cursor.moveToNext();
+                int Title = cursor.getColumnIndex("Title");
+                int Content = cursor.getColumnIndex("Content");
+                knowledge_title.setText(cursor.getString(Title));
 
                 knowledge_content.loadDataWithBaseURL("about:blank",
-                        date.getString(Content), "text/html", "utf-8", null);
+                        cursor.getString(Content), "text/html", "utf-8", null);
 
                 knowledge_content.setBackgroundColor(Color.TRANSPARENT);
                 SharedPreferences userdata = getSharedPreferences("userdata", MODE_PRIVATE);
@@ -474,7 +474,7 @@ public class Search_info extends Activity {
                             is_Fav = false;
                         } else {
                             Favorites.Add_Favorites(Old_Knowledge_ID,
-                                    date.getString(Title), is_Special, mActivity);
+                                    cursor.getString(Title), is_Special, mActivity);
                             favorites.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.favorites_re));
                             is_Fav = true;

@@ -85,9 +85,6 @@ public class Books_XML extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
-		if ("Book".equals(localName)) {
-
-		}
 		// preTag tells endElement which column the text belongs to; endElement clears it, so
 		// whitespace between elements is not taken as a value.
 		sb.setLength(0);

@@ -156,13 +156,13 @@ public class Knowledeg_info_XML extends DefaultHandler {
 		if(("Knonledge").equals(localName))
 		{
 			String str="select ID as _id from Knonledge where ID=?";
-			Cursor date=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
+			Cursor cursor=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
 						
 			// A new ID is inserted with is_Special 0 appended, unless the record began at ID and
 			// already holds is_Special 1; an existing row is kept and only its Content is
 			// rewritten below.
-			boolean isNew=date.getCount()==0;
-			date.close();
+			boolean isNew=cursor.getCount()==0;
+			cursor.close();
 			if(isNew)
 			{
 				if(!table_item.startsWith("is_Special"))

@@ -84,14 +84,14 @@ public class Sections_Article_XML extends DefaultHandler {
 	{
 		if(("Section").equals(localName)){			
 			String str="select ID as _id from Section where ID=?";
-			Cursor date=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
+			Cursor cursor=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
 						
-			if(date.getCount()!=0)
+			if(cursor.getCount()!=0)
 			{
 				String str1="update Section set Content=? where ID=?";
 				dicData.execSQL(str1, new Object[]{String.valueOf(Content), ID});
 			}
-			date.close();
+			cursor.close();
 			// Cleared so the next Section's first Content chunk replaces it instead of being
 			// appended.
 			Content=null;

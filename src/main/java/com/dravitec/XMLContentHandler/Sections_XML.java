@@ -127,14 +127,14 @@ public class Sections_XML extends DefaultHandler{
 		}
 		if(("Section").equals(localName)){			
 			String str="select ID as _id from Section where ID=?";
-			Cursor date=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
+			Cursor cursor=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
 						
-			if(date.getCount()==0)
+			if(cursor.getCount()==0)
 			{
 				String str1="insert into Section("+table_item+") values ("+date_item+")";
 				dicData.execSQL(str1);
 			}
-			date.close();
+			cursor.close();
 			table_item=null;
 			date_item=null;
 		}

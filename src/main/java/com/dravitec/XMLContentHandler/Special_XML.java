@@ -163,11 +163,11 @@ public class Special_XML extends DefaultHandler {
 		
 		if(("Knonledge").equals(localName)){			
 			String str="select ID as _id from Knonledge where ID=?";
-			Cursor date=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
+			Cursor cursor=dicData.rawQuery(str, new String[]{String.valueOf(ID)});
 						
 			// Existing rows are left unchanged; a new one also gets Content 'Not_Text' and
 			// is_Special 1 before the insert.
-			if(date.getCount()==0)
+			if(cursor.getCount()==0)
 			{
 				table_item+=",Content";
 				date_item+=",'"+"Not_Text"+"'";
@@ -178,7 +178,7 @@ public class Special_XML extends DefaultHandler {
 				String str1="insert into Knonledge("+table_item+") values ("+date_item+")";
 				dicData.execSQL(str1);
 			}
-			date.close();
+			cursor.close();
 			table_item=null;
 			date_item=null;
 		}

@@ -31,11 +31,8 @@ public class Favorites {
 	public static boolean check_Favorites(int knowledge_ID, Activity mActivity) {
 		boolean mark;
 		SQLiteDatabase dicData = null;
-		Cursor date = null;
-		DataBase myDbHelper = new DataBase(null);
-		// Only this second helper, built on the activity, is used. The one built on null is
-		// dropped at once.
-		myDbHelper = new DataBase(mActivity);
+		Cursor cursor = null;
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			// createDataBase runs before every open, so the database exists before any query is
@@ -57,21 +54,21 @@ public class Favorites {
 			// statement.
 			String allDataSql = "select ID as _id from Favorites where Knonledge_ID="+ knowledge_ID;
 
-			date = dicData.rawQuery(allDataSql, null);
+			cursor = dicData.rawQuery(allDataSql, null);
 			// Only the row count matters here. A count of 0 means not a favorite, and any higher
 			// count, such as 2 from duplicates, means it is one.
-			if (date.getCount() == 0) {
-				date.close();
+			if (cursor.getCount() == 0) {
+				cursor.close();
 				dicData.close();
 				mark = false;
 			} else {
-				date.close();
+				cursor.close();
 				dicData.close();
 				mark = true;
 			}
 
 		} catch (Exception mException) {
-			if (date != null) date.close();
+			if (cursor != null) cursor.close();
 			dicData.close();
 			mark = false;
 		}
@@ -86,8 +83,7 @@ public class Favorites {
 	public static void Add_Favorites(int knowledge_ID, String knowledge_Title, int is_Special,Activity mActivity) {
 		
 		SQLiteDatabase dicData = null;
-		DataBase myDbHelper = new DataBase(null);
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			myDbHelper.createDataBase();
@@ -118,8 +114,7 @@ public class Favorites {
 	public static void del_Favorites(int knowledge_ID,Activity mActivity) {
 	
 		SQLiteDatabase dicData = null;
-		DataBase myDbHelper = new DataBase(null);
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			myDbHelper.createDataBase();

@@ -25,9 +25,8 @@ public class History {
 	public static boolean check_History(String KeyWord, Activity mActivity) {
 		boolean mark;
 		SQLiteDatabase dicData = null;
-		Cursor date = null;
-		DataBase myDbHelper = new DataBase(null);
-		myDbHelper = new DataBase(mActivity);
+		Cursor cursor = null;
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			myDbHelper.createDataBase();
@@ -43,10 +42,10 @@ public class History {
 
 		String allDataSql = "select ID as _id from History where KeyWord=?";
 
-		date = dicData.rawQuery(allDataSql, new String[] { KeyWord });
+		cursor = dicData.rawQuery(allDataSql, new String[] { KeyWord });
 		// Only presence is tested, so a keyword stored twice still gives true.
-		int found = date.getCount();
-		date.close();
+		int found = cursor.getCount();
+		cursor.close();
 		if (found == 0) {
 			dicData.close();
 			mark = false;
@@ -64,8 +63,7 @@ public class History {
 	 */
 	public static void AddHistory(String KeyWord, Activity mActivity) {
 		SQLiteDatabase dicData = null;
-		DataBase myDbHelper = new DataBase(null);
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			myDbHelper.createDataBase();
@@ -92,8 +90,7 @@ public class History {
 	public static void delHistory(Activity mActivity) {
 
 		SQLiteDatabase dicData = null;
-		DataBase myDbHelper = new DataBase(null);
-		myDbHelper = new DataBase(mActivity);
+		DataBase myDbHelper = new DataBase(mActivity);
 
 		try {
 			myDbHelper.createDataBase();
