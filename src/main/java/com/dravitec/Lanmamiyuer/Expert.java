@@ -43,8 +43,6 @@ public class Expert extends Activity {
 			public void onClick(View arg0) {
                 container.removeAllViews();
                 Intent intent = new Intent();
-                // The returned id is discarded.
-                manager.getCurrentId();
                 Mydebug.print("lastactivity:"+lastactivity);
                 // The return value is ignored, so the intent must be filled in place for the flags
                 // and start below to point at the previous screen.

@@ -56,7 +56,6 @@ public class Feedback extends Activity {
 			public void onClick(View arg0) {
 				container.removeAllViews();
 				Intent intent = new Intent();
-				manager.getCurrentId();
 				Mydebug.print("lastactivity:" + lastactivity);
 				main.getLastIntent(lastactivity, intent, mActivity);
 

@@ -366,7 +366,6 @@ public final class Index extends Activity {
 							Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				LocalActivityManager m = main.getLocalActivityManager();
-				m.getCurrentId();
 				Window w = m.startActivity(s, intent);
 				main.setFocuce(1);
 				contain.addView(w.getDecorView());

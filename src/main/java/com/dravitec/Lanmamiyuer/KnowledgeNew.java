@@ -496,7 +496,7 @@ public class KnowledgeNew extends Activity {
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
 				String serviceURL = Host.host()
-						+ "/BookSystem/services/NewsPaperWebService" + "?";
+						+ "/BookSystem/services/NewsPaperWebService?";
 				HttpTransportSE transport = new HttpTransportSE(serviceURL,
 						30 * 100);
 				transport.debug = true;

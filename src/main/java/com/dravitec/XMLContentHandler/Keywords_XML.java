@@ -55,10 +55,6 @@ public class Keywords_XML extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
-		if("Keyword".equals(localName))
-		{
-			
-		}
 		sb.setLength(0);
 		preTag=localName;
 		

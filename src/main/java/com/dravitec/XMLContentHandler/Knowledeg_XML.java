@@ -102,10 +102,6 @@ public class Knowledeg_XML extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
-		if("Knonledge".equals(localName))
-		{
-			
-		}
 		sb.setLength(0);
 		preTag=localName;
 	}
