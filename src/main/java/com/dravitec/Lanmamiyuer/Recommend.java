@@ -299,8 +299,6 @@ public class Recommend extends Activity implements GestureDetector.OnGestureList
 		Article_list.clear();
 		position=0;
 		count=0;
-		// The value read here is discarded; the call has no effect on position.
-		ConfigAbout.Readconfig(mActivity, ((position+1)%grouptitle.length)+"");
 		LoadArcticlebyCat(position);
 		
 	}

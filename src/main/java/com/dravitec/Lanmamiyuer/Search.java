@@ -302,13 +302,9 @@ public class Search extends Activity {
 				Mydebug.print("cusor count:" + cursor.getCount());
 
 			}
-			int index = 0;
-
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				// Keywords are appended in cursor order. The index only counts up from 0, so this
-				// is a plain append.
-				arrayList.add(index++, cursor.getString(cursor
+				arrayList.add(cursor.getString(cursor
 						.getColumnIndex("KeyWord")));
 
 			}
